@@ -60,6 +60,7 @@ extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay \
     -M "$root/src/main/AndroidManifest.xml" \
     -S "$root/src/main/res" "${res_dirs[@]}" \
+    -A "$root/src/main/assets" \
     -I "$framework" \
     -J "$gen" \
     ${extra:+--extra-packages "$extra"} \

@@ -1,6 +1,9 @@
 package com.drarodex.app;
 
 import android.app.Application;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.os.Build;
 
 import com.drarodex.app.database.DatabaseManager;
 
@@ -23,6 +26,21 @@ public class MyOvertimeApplication extends Application {
         // Set before anything opens the database: WorkingDayItemTable.onUpgrade reads it.
         instance = this;
         super.onCreate();
+        createNotificationChannels();
+    }
+
+    /**
+     * The channels the status notification (redrawn every second while checked in, so quiet) and
+     * the two alert receivers post to. From Android 8 a post to a missing channel is dropped.
+     */
+    private void createNotificationChannels() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            nm.createNotificationChannel(new NotificationChannel("com.drarodex.app.normal_ticker.new1",
+                    getString(R.string.notify_channel_status), NotificationManager.IMPORTANCE_LOW));
+            nm.createNotificationChannel(new NotificationChannel("com.example.app.normal_channel",
+                    getString(R.string.notify_channel_alerts), NotificationManager.IMPORTANCE_HIGH));
+        }
     }
 
     /**

@@ -193,6 +193,19 @@ public class DataBase {
      * activity unchanged when the insert fails.
      */
     public OvertimeActivity insertActivity(OvertimeActivity activity) {
+        long id = db.insert("activity_table", null, activityValues(activity));
+        if (id == -1) {
+            return activity;
+        }
+        OvertimeActivity inserted = getActivity((int) id);
+        return inserted == null ? activity : inserted;
+    }
+
+    public void updateActivity(OvertimeActivity activity) {
+        db.update("activity_table", activityValues(activity), "id = ?", new String[]{String.valueOf(activity.getId())});
+    }
+
+    private ContentValues activityValues(OvertimeActivity activity) {
         ContentValues values = new ContentValues();
         values.put("activity_title", activity.getTitle());
         values.put("allowance", activity.getAllowance());
@@ -217,13 +230,7 @@ public class DataBase {
         values.put("activity_allowance", allowanceDays);
         values.put("amount_style", activity.getAmountStyle().ordinal());
         values.put("default_break", activity.getBreakDefault());
-
-        long id = db.insert("activity_table", null, values);
-        if (id == -1) {
-            return activity;
-        }
-        OvertimeActivity inserted = getActivity((int) id);
-        return inserted == null ? activity : inserted;
+        return values;
     }
 
     private Vector<OvertimeActivity> queryActivities(String where, String[] args) {

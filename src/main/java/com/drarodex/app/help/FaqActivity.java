@@ -229,6 +229,7 @@ public class FaqActivity extends AbsActivity implements View.OnClickListener {
         if (isTargetAppExist(context, shareIntent, mailApp[1], mailApp[2])) {
             context.startActivity(shareIntent);
         } else {
+            shareIntent.setComponent(null);
             context.startActivity(Intent.createChooser(shareIntent, ""));
         }
     }

@@ -159,6 +159,7 @@ public class NewFaqActivity extends AbsActivity implements View.OnClickListener 
         if (isTargetAppExist(context, shareIntent, mailApp[1], mailApp[2])) {
             context.startActivity(shareIntent);
         } else {
+            shareIntent.setComponent(null);
             context.startActivity(Intent.createChooser(shareIntent, ""));
         }
     }

@@ -592,7 +592,7 @@ public class AlertNotificationUpdater {
 	 * Rebuilds the status-bar view from the database and posts it under the foreground-service
 	 * notification id.
 	 */
-	private void reload(Context context) {
+	public void reload(Context context) {
 		PreferenceManager preferenceManager = PreferenceManager
 				.getInstance(context);
 		DataBase dataBase = new DataBase(context);

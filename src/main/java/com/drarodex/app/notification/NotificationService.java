@@ -593,6 +593,8 @@ public class NotificationService extends Service {
             Condition condition2 = workingDay.getCondition2();
             condition1.setId((int) MyOvertimeApplication.get().getDbManager().insertCondition(condition1));
             condition2.setId((int) MyOvertimeApplication.get().getDbManager().insertCondition(condition2));
+            workingDay.setCondition1Id(condition1.getId());
+            workingDay.setCondition2Id(condition2.getId());
             workingDay.setId((int) MyOvertimeApplication.get().getDbManager().insertWorkingDayItem(workingDay));
             todaySchedule.setWorkingDayItem(workingDay);
             todaySchedule = db.insertSchedule(todaySchedule);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.drarodex.app.notification.AlertNotificationUpdater;
 import com.drarodex.app.notification.NotificationService;
 import com.drarodex.app.utils.PreferenceManager;
 
@@ -12,11 +13,10 @@ public class NotificationReceiver extends BroadcastReceiver {
 	public void onReceive (Context context, Intent intent) {
 		PreferenceManager r = PreferenceManager.getInstance(context);
 		
-		// Acts only when the timer is enabled and the service is not running. A stop is requested
-		// right after the start.
+		// Acts only when the timer is enabled and the service is not running: the status
+		// notification is posted again for the new day, without starting the service.
 		if(!NotificationService.running && r.isTimerEnabled()) {
-			NotificationService.startNotificationService(context);
-			NotificationService.stopNotificationService(context);
+			AlertNotificationUpdater.getInstance().reload(context);
 		}
 	}
 }

@@ -83,7 +83,7 @@ public class ActivitySpinnerAdapter implements SpinnerAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return 0;
+        return 1;
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class BaseGenerateEmailFileTask extends AsyncTask<Void, Integer,
 
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (String filename : filenames) {
-            Uri contentUri = FileProvider.getUriForFile(context, "com.example.app.provider",
+            Uri contentUri = FileProvider.getUriForFile(context, "com.drarodex.app.provider",
                     new File(FileUtil.getOutputDirectory(context) + "/" + filename));
             uris.add(contentUri);
         }
@@ -52,6 +52,7 @@ public abstract class BaseGenerateEmailFileTask extends AsyncTask<Void, Integer,
         if (isTargetAppExist(context, emailIntent, targetApp[1], targetApp[2])) {
             context.startActivity(emailIntent);
         } else {
+            emailIntent.setComponent(null);
             context.startActivity(Intent.createChooser(emailIntent, ""));
         }
     }

@@ -20,7 +20,7 @@ import com.drarodex.app.model.TimeSheet;
 import com.drarodex.app.model.WorkingDayItem;
 import com.drarodex.app.utils.PreferenceManager;
 import com.drarodex.app.utils.Util;
-import com.drarodex.app.widget.WidgetProvider;
+import com.drarodex.app.widget.NewWidgetProvider;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -146,23 +146,6 @@ public class DataBackupUtil {
 		jsonSetting.put("resetOvertimeBalanceActivityId", s.getResetOvertimeBalanceActivityId());
 		jsonSetting.put("bonusCalculatorActivityId", s.getBonusCalcActivityId());
 		jsonSetting.put("bulkTimesheetTemplateId", s.getBulkTemplate());
-
-		options = s.getReportOptionsState();
-		none = true;
-		for (boolean val : options) {
-			if (val) {
-				none = false;
-				break;
-			}
-		}
-		jsonSetting.put("activityReportFilterNone", none);
-
-		jsonSetting.put("activityReportFilterStartDate", options[0]);
-		jsonSetting.put("activityReportFilterEndDate", options[1]);
-		jsonSetting.put("activityReportFilterBreak", options[2]);
-		jsonSetting.put("activityReportFilterOwnAccount", options[3]);
-		jsonSetting.put("activityRepotFilterAmount", options[4]);
-		jsonSetting.put("activityReportFilterComments", options[5]);
 
 		jsonSetting.put("bonusCalculatorActivityId", s.getBonusCalcActivityId());
 
@@ -352,7 +335,7 @@ public class DataBackupUtil {
 		WorkingDayDao dao2 = new WorkingDayDao(db.getDatabase());
 		AlertDao dao3 = new AlertDao(db.getDatabase());
 
-		WidgetProvider.stopService(context);
+		NewWidgetProvider.stopService(context);
 		PreferenceManager s = PreferenceManager.getInstance(context);
 		try {
 			// Malformed JSON, or a missing Settings, Schedule, Activity, TimeSheet,
@@ -570,8 +553,9 @@ public class DataBackupUtil {
 					final OvertimeActivity activity = getActivityByKey(allActivities, activityKey);
 					if (activity != null) {
 						s.setFastCheckInActivity(activity.getId());
-						s.setCheckIn(activity.getId());
 					}
+					// The restored timesheets have new ids, so no open check-in carries over.
+					s.setCheckIn(-1);
 					s.fromJson(tmp);
 				}
 				activityKey = tmp.optString("allowanceActicityId", "");
@@ -592,7 +576,7 @@ public class DataBackupUtil {
 				if (activityKey != null && activityKey.length() > 0) {
 					final OvertimeActivity activity = getActivityByKey(allActivities, activityKey);
 					if (activity != null) {
-						s.setResetOvertimeBalanceActivityId(activity.getId());
+						s.setBonusCalcActivityId(activity.getId());
 					}
 				}
 			}

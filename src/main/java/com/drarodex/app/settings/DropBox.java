@@ -34,6 +34,7 @@ import com.drarodex.app.BaseDropboxActivity;
 import com.drarodex.app.MyOvertimeApplication;
 import com.drarodex.app.R;
 import com.drarodex.app.database.DataBase;
+import com.drarodex.app.database.DataBaseConstants;
 import com.drarodex.app.help.PurchaseActivity;
 import com.drarodex.app.utils.FileUtil;
 import com.drarodex.app.utils.PreferenceManager;
@@ -402,12 +403,12 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // This case only applies the purchase gate.
             case R.id.btn_set_local_directory:
                 if (!manager.isPurchasedItem3_CLOUD()) {
                     showInAppDialog();
                     return;
                 }
+                showDirectory();
                 break;
             case R.id.btn_list_restore_local_folder:
                 // A local folder must be set first. The purchase is checked only after that.
@@ -549,8 +550,7 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
      * copy's path for rollback.
      */
     private String createDbBackup() {
-        String input = Environment.getDataDirectory() + "/data/com.drarodex.app/databases/";
-        File InputFile = new File(input + "");
+        File InputFile = getDatabasePath(DataBaseConstants.DB_NAME);
         File exportDir = new File(FileUtil.getOutputDirectory(this) + "/exported_db/");
         if (!exportDir.exists()) {
             exportDir.mkdirs();

@@ -191,7 +191,7 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 		backUpSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				if (TextUtils.isEmpty(manager.getReportLocalDirectory())) {
+				if (isChecked && TextUtils.isEmpty(manager.getReportLocalDirectory())) {
 					backUpSwitch.setChecked(false);
 					complainLocalDirectory();
 				} else {
@@ -370,10 +370,10 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 			View v = inflater.inflate(R.layout.dialog_directory_chooser, container, false);
 
 			ListView listView = (ListView) v.findViewById(R.id.list_view_directory);
-			if (TextUtils.isEmpty(manager.getLocalDirectory())) {
+			if (TextUtils.isEmpty(manager.getReportLocalDirectory())) {
 				selectedDirectory = Environment.getExternalStorageDirectory();
 			} else {
-				selectedDirectory = new File(manager.getLocalDirectory());
+				selectedDirectory = new File(manager.getReportLocalDirectory());
 			}
 
 			ArrayList<File> files = getFolderList(selectedDirectory);

@@ -142,6 +142,12 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
                     selectedDate.set(Calendar.YEAR, year);
                     selectedDate.set(Calendar.MONTH, month);
                     selectedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                    // The schedule key: the picked local date at 00:00 GMT, as in onCreate.
+                    selectedDate.set(Calendar.MILLISECOND, 0);
+                    selectedDate.set(Calendar.SECOND, 0);
+                    selectedDate.set(Calendar.MINUTE, 0);
+                    selectedDate.set(Calendar.HOUR_OF_DAY, 0);
+                    selectedDate.setTimeZone(TimeZone.getTimeZone("GMT"));
                     timeSheetDate = selectedDate.getTime();
                     tvTimeSheetDate.setText(formatter.format(timeSheetDate));
                 }

@@ -23,6 +23,7 @@ import com.drarodex.app.utils.Util;
 import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.Vector;
 
 /**
@@ -115,11 +116,11 @@ public class ResetTimesheetsActivity extends AbsFragmentActivity {
 	}
 
 	/**
-	 * Uses the raw millisecond values of fromDate and toDate as the range, with no rounding to day
-	 * boundaries.
+	 * Schedules are keyed by their local date at 00:00 GMT, so both ends are turned into those
+	 * keys and the range holds both picked days.
 	 */
 	private void reset() {
-		Vector<Schedule> scheduleVec = dataBase.getAllSchedule(fromDate.getTime(),toDate.getTime());
+		Vector<Schedule> scheduleVec = dataBase.getAllSchedule(dayKey(fromDate), dayKey(toDate));
 		for (int i = 0; i < scheduleVec.size(); i++) {
 			Schedule s = scheduleVec.get(i);
 			// The timesheets are fetched by their schedule, so they have to be read and deleted
@@ -131,6 +132,17 @@ public class ResetTimesheetsActivity extends AbsFragmentActivity {
 			}
 			dataBase.deleteSchedule(s);
 		}
+	}
+
+	private long dayKey(Date date) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(date);
+		cal.set(Calendar.MILLISECOND, 0);
+		cal.set(Calendar.SECOND, 0);
+		cal.set(Calendar.MINUTE, 0);
+		cal.set(Calendar.HOUR_OF_DAY, 0);
+		cal.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return cal.getTimeInMillis();
 	}
 
 	public void onGoBtnClicked(View v) {

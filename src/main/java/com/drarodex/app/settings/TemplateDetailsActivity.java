@@ -39,10 +39,10 @@ import com.drarodex.app.model.OvertimeActivity;
 import com.drarodex.app.model.Schedule;
 import com.drarodex.app.model.TimeSheet;
 import com.drarodex.app.model.WorkingDayItem;
+import com.drarodex.app.timesheet.ActivityList;
+import com.drarodex.app.timesheet.CommentDialog;
+import com.drarodex.app.timesheet.TimePickerFragment;
 import com.drarodex.app.utils.Util;
-import com.drarodex.app.view.ActivityList;
-import com.drarodex.app.view.CommentDialog;
-import com.drarodex.app.view.TimePickerFragment;
 
 import java.util.Vector;
 
@@ -529,25 +529,15 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
                 public void onClick(final View v) {
                     switch (v.getId()) {
                         case R.id.activityInputTv:
-                            // From Honeycomb on, the fragment dialog offers only enabled
-                            // activities. The older dialog offers all of them.
-                            if (Util.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB)
-                                new ActivityList(
-                                        TemplateDetailsActivity.this,
-                                        activityTv,
-                                        position,
-                                        enableActivities,
-                                        timeSheets,
-                                        schedule, pagerAdapter)
-                                        .show(getFragmentManager(),"ActivityList");
-                            else
-                                new com.drarodex.app.view.oldapi.ActivityList(
-                                        TemplateDetailsActivity.this,
-                                        v,
-                                        position,
-                                        activities,
-                                        timeSheets,
-                                        schedule, pagerAdapter).show();
+                            // The dialog offers only enabled activities.
+                            new ActivityList(
+                                    TemplateDetailsActivity.this,
+                                    activityTv,
+                                    position,
+                                    enableActivities,
+                                    timeSheets,
+                                    schedule, pagerAdapter)
+                                    .show(getSupportFragmentManager(),"ActivityList");
                             break;
                         case R.id.startTv:
                             // Both start and end pass true, so the picker follows the user's
@@ -575,13 +565,8 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
                                     getItem(position));
                             break;
                         case R.id.commentBtn:
-                            if (Util.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB)
-                                new CommentDialog(timeSheets.get(position))
-                                        .show(getFragmentManager(), "Comment");
-                            else
-                                new com.drarodex.app.view.oldapi.CommentDialog(
-                                        TemplateDetailsActivity.this,
-                                        timeSheets.get(position)).show();
+                            new CommentDialog(timeSheets.get(position))
+                                    .show(getSupportFragmentManager(), "Comment");
                             break;
                         case R.id.flatHoursTv:
                             showNumberPicker(v, getItem(position)
@@ -770,7 +755,7 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
         if (Util.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB) {
             new TimePickerFragment(v, pos[0], pos[1], position, timeSheets,
                     pagerAdapter, timeStyle, i)
-                    .show(this.getFragmentManager(), "timePicker");
+                    .show(getSupportFragmentManager(), "timePicker");
         } else {
             // The legacy dialog reads this flag. False forces 24-hour mode.
             checkTimeFormat = timeStyle;

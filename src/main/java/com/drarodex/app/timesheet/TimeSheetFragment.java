@@ -82,7 +82,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
 
     View.OnTouchListener gestureListener;
     public static final String ACTION_DB_UPDATE = "com.drarodex.app.timesheet.dbupdate";
-    public static final String KEY_TIMESHEET_DELETED = "timesheet_deleted";
+    public static final String KEY_TIMESHEET_DELETED = "timeSheet_deleted";
     public static final int ALARM_REQUEST_ALERT1 = 19;
     public static final int ALARM_REQUEST_ALERT2 = 20;
     final int ACTIVITY_UPDATE_RQST = 99;
@@ -208,6 +208,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
 
                 // collect the last seven days that are shown in the timesheet
                 dateList = new ArrayList<Date>();
+                calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
                 // Walks back one day at a time and stops only after seven shown days are found, so
                 // at least one entry of getShowDaysBol must be true.
                 while (dateCount < 7) {
@@ -356,8 +357,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         WorkingDayItem item;
 
         // The working day item comes from the loaded object, else from the row its id refers to.
-        // Failing both, it is a fresh copy of the default for today's real weekday, not
-        // currentDate's.
+        // Failing both, it is a fresh copy of the default for currentDate's weekday.
         if (schedule.getWorkingDayItem() == null) {
             int workingDayItemId = schedule.getWorkingDayItemId();
             item = MyOvertimeApplication.get().getDbManager().getWorkingDayItem(workingDayItemId);
@@ -367,8 +367,8 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         }
 
         if (item == null) {
-            Calendar calendar = Calendar.getInstance();
-
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
+            calendar.setTime(currentDate);
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
             item = MyOvertimeApplication.get().getDbManager().getWorkingDayItem(dayOfWeek);
 
@@ -834,7 +834,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
     }
 
     private void insertWorkingDayTemplate() {
-        Calendar c = Calendar.getInstance();
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
         c.setTime(currentDate);
 
         int day = c.get(Calendar.DAY_OF_WEEK);
@@ -1001,7 +1001,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         if (pagerAdapter.getCount() == 0) {
             buttonLinear.setVisibility(View.VISIBLE);
 
-            Calendar calendar = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
             calendar.setTime(currentDate);
             int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
 

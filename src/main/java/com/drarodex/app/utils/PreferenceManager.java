@@ -565,6 +565,10 @@ public class PreferenceManager {
         return prefs.getLong(KEY_LAST_BACKUP, -1);
     }
 
+    public void setLastBackup(long time) {
+        prefs.edit().putLong(KEY_LAST_BACKUP, time).apply();
+    }
+
     /**
      * Restores the plain settings of a backup written by DataBackupUtil.createDataString. Missing
      * keys leave the current value. Activity and template ids are not touched here: parseData
@@ -621,9 +625,6 @@ public class PreferenceManager {
         formats[3] = json.optBoolean("isXLSEnabled", formats[3]);
         editor.putString(KEY_REPORT_FORMATS, join(formats));
 
-        // createDataString writes some option keys twice; the later values win in the file.
-        // Multiplier/OwnAccount both hold options[3], Condition1/Amount [4], Condition1From/Comments
-        // [5]. Options 12 to 14 are not in the file, so they keep their current value.
         boolean[] options = getReportOptionsState();
         options[0] = json.optBoolean("activityReportFilterStartDate", options[0]);
         options[1] = json.optBoolean("activityReportFilterEndDate", options[1]);
@@ -638,6 +639,9 @@ public class PreferenceManager {
         options[9] = json.optBoolean("activityReportFilterCondition2Factor", options[9]);
         options[10] = json.optBoolean("activityReportFilterBonus", options[10]);
         options[11] = json.optBoolean("activityReportFilterApplyBonus", options[11]);
+        options[12] = json.optBoolean("activityRepotFilterAmount", options[12]);
+        options[13] = json.optBoolean("activityReportFilterComments", options[13]);
+        options[14] = json.optBoolean("activityReportFilterOwnAccount", options[14]);
         options[15] = json.optBoolean("activityReportFilterBreakMin", options[15]);
         options[16] = json.optBoolean("activityReportFilterTotalMin", options[16]);
         options[17] = json.optBoolean("activityReportFilterBalanceMin", options[17]);

@@ -58,4 +58,11 @@ public class NewWidgetProvider extends AppWidgetProvider {
         ContextCompat.startForegroundService(context, updaterIntent);
     }
 
+    /**
+     * Stops the update service, so the widget does not read while a restore rewrites the tables.
+     */
+    public static void stopService(Context context) {
+        context.stopService(new Intent(context.getApplicationContext(), WidgetUpdateService.class));
+    }
+
 }

@@ -16,6 +16,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+
 import com.drarodex.app.MyOvertimeApplication;
 import com.drarodex.app.R;
 import com.drarodex.app.database.DataBase;
@@ -53,6 +55,10 @@ public class WidgetUpdateService extends Service {
 
     private static final int REQUEST_CODE_UPDATE = 100;
     /**
+     * Apart from the status notification's 101, so neither replaces the other.
+     */
+    private static final int FOREGROUND_ID = 102;
+    /**
      * 24 * 60 * 60 * 1000.
      */
     protected static final int singleDayMillis = 86400000;
@@ -66,6 +72,11 @@ public class WidgetUpdateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // NewWidgetProvider starts this service with startForegroundService, so it goes foreground
+        // at once, before any branch can return.
+        startForeground(FOREGROUND_ID, new NotificationCompat.Builder(this, "com.drarodex.app.normal_ticker.new1")
+                .setSmallIcon(R.drawable.ic_stat_notification).setContentTitle(getString(R.string.app_name))
+                .setContentText(getString(R.string.notify_widget_running)).build());
         // A restarted sticky service can be handed a null intent; nothing is redrawn then.
         if (intent == null) {
             return super.onStartCommand(intent, flags, startId);
@@ -81,6 +92,10 @@ public class WidgetUpdateService extends Service {
 
         if (intent.getAction().equals(ACTION_UPDATE)) {
             int[] arr = intent.getIntArrayExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS);
+            // The provider forwards every broadcast, also those after the last widget was removed.
+            if (arr.length == 0) {
+                stopSelf();
+            }
             for (int widgetId : arr) {
                 updateWidget(widgetId);
             }
@@ -133,9 +148,9 @@ public class WidgetUpdateService extends Service {
                         : PendingIntent.getService(context, REQUEST_CODE_UPDATE, new Intent(this, WidgetUpdateService.class)
                         .setAction(WIDGET_RELOAD_BUTTON).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetId), PendingIntent.FLAG_UPDATE_CURRENT));
         PendingIntent PendingIntentCheckIn = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.getService(context, REQUEST_CODE_UPDATE, new Intent(this, WidgetUpdateService.class)
-                .setAction(WIDGET_RELOAD_BUTTON).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                .setAction(WIDGET_BUTTON).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetId), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
                 : PendingIntent.getService(context, REQUEST_CODE_UPDATE, new Intent(this, WidgetUpdateService.class)
-                .setAction(WIDGET_RELOAD_BUTTON).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetId), PendingIntent.FLAG_UPDATE_CURRENT);
+                .setAction(WIDGET_BUTTON).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, widgetId), PendingIntent.FLAG_UPDATE_CURRENT);
 
         remoteViews.setOnClickPendingIntent(R.id.fastCheckInBtn, PendingIntentCheckIn);
         remoteViews.setOnClickPendingIntent(R.id.iv_checkin_indicator, PendingIntentCheckIn);
@@ -336,7 +351,6 @@ public class WidgetUpdateService extends Service {
                 // Uses the locale just applied to the resources.
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE, MMM dd, yyyy",
                         context.getResources().getConfiguration().locale);
-                simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String dateStr = simpleDateFormat.format(dt);
 
                 remoteViews.setTextViewText(R.id.dateTv, dateStr);
@@ -353,7 +367,6 @@ public class WidgetUpdateService extends Service {
             // With no schedule for today, the weekday template's offset is shown and nothing is
             // written to the database.
             Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTimeZone(TimeZone.getTimeZone("GMT"));
             int day = calendar1.get(Calendar.DAY_OF_WEEK);
 
             WorkingDayItem workingDayItem = MyOvertimeApplication.get().getDbManager()
@@ -362,7 +375,6 @@ public class WidgetUpdateService extends Service {
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("EEEE, MMM dd, yyyy",
                     context.getResources().getConfiguration().locale);
-            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
             String dateStr = simpleDateFormat.format(dt);
 
             remoteViews.setTextViewText(R.id.offsetTv, Util.convertPeriodToString(workingDayItem.getOffset(), minuteDisplay));
@@ -474,10 +486,10 @@ public class WidgetUpdateService extends Service {
         calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         int day = calendar.get(Calendar.DAY_OF_WEEK);
 
-        // The list is indexed directly by DAY_OF_WEEK (1 = Sunday to 7 = Saturday) of the local
-        // date.
+        // DAY_OF_WEEK (1 = Sunday to 7 = Saturday) of the local date; index 0 of the list is
+        // Sunday.
         WorkingDayItem workingDayItem = (WorkingDayItem) MyOvertimeApplication.get().getDbManager()
-                .getAllWorkingDayItemsLimit10().get(calendar.get(Calendar.DAY_OF_WEEK));
+                .getAllWorkingDayItemsLimit10().get(calendar.get(Calendar.DAY_OF_WEEK) - 1);
 
         Date date = calendar.getTime();
         long time = date.getTime();
@@ -495,6 +507,8 @@ public class WidgetUpdateService extends Service {
             condition1.setId(insertId);
             insertId = (int) MyOvertimeApplication.get().getDbManager().insertCondition(condition2);
             condition2.setId(insertId);
+            workingDayItem.setCondition1Id(condition1.getId());
+            workingDayItem.setCondition2Id(condition2.getId());
 
             insertId = (int) MyOvertimeApplication.get().getDbManager().insertWorkingDayItem(workingDayItem);
             workingDayItem.setId(insertId);
@@ -798,9 +812,10 @@ public class WidgetUpdateService extends Service {
                                 // An end before the start means the shift crossed midnight. Start
                                 // 1320 (22:00) and end 90 (01:30) give 1440 - 1320 + 90 = 210
                                 // minutes, which are then scaled by the hourly rate. The compound
-                                // assignment narrows the float result back to int.
+                                // assignment narrows the float result back to int; the last-in
+                                // balance is this sheet's own value, as in the branch below.
                                 dailyBalance += (float) (24 * 60 - timeSheet.getStartTime() + timeSheet.getEndTime()) * overtimeActivity.getHourlyRate();
-                                lastInBalance += (float) (24 * 60 - timeSheet.getStartTime() + timeSheet.getEndTime()) * overtimeActivity.getHourlyRate();
+                                lastInBalance = (int) ((float) (24 * 60 - timeSheet.getStartTime() + timeSheet.getEndTime()) * overtimeActivity.getHourlyRate());
                             } else {
                                 dailyBalance += (float) (timeSheet.getEndTime() - timeSheet.getStartTime()) * overtimeActivity.getHourlyRate();
                                 lastInBalance = (int) ((float) (timeSheet.getEndTime() - timeSheet.getStartTime()) * overtimeActivity.getHourlyRate());

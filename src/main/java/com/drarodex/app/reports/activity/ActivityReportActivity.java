@@ -100,7 +100,7 @@ public class ActivityReportActivity extends AbsActivity {
             isFilterResult = mActivities.size() > 0;
             // Every flag is negated once here. Everything downstream, including the row views and
             // the export task, receives the inverted array.
-            optionIndex = ((BooleanArray) bundle.getParcelable(KEY_ENABLED)).getBooleanArray();
+            optionIndex = ((BooleanArray) bundle.getParcelable(KEY_ENABLED)).getBooleanArray().clone();
             for (int i = 0; i < optionIndex.length; i++)
                 optionIndex[i] = !optionIndex[i];
         }
@@ -443,12 +443,12 @@ public class ActivityReportActivity extends AbsActivity {
                             if (activity.isOwnAccount())
                                 amountTotal -= timeSheet.getFlatTime() * activity.getHourlyRate();
                             else {
-                                totalLocal -= timeSheet.getFlatTime();
+                                totalLocal -= timeSheet.getFlatTime() * activity.getHourlyRate();
                                 bonusMin -= timeSheet.getFlatTime();
                             }
                         } else {
                             if (activity.isOwnAccount())
-                                amountTotal += timeSheet.getFlatTime();
+                                amountTotal += timeSheet.getFlatTime() * activity.getHourlyRate();
                             else {
                                 totalLocal += timeSheet.getFlatTime() * activity.getHourlyRate();
                                 bonusMin += timeSheet.getFlatTime();

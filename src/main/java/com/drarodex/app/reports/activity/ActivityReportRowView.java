@@ -472,7 +472,7 @@ class ActivityReportRowView {
     private TextView getTv() {
 	TextView tv = new TextView(context);
 
-	tv.setHeight(Util.convertDpToPixel(height, context));
+	tv.setHeight(height);
 	tv.setWidth(width);
 	tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(R.dimen.report_text_size));
 

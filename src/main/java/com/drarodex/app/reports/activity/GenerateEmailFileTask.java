@@ -1407,13 +1407,13 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 				} else {
 
 					if (originalColumnWidthArr[0] > columnWidthArr[0]) {
-						float req = originalColumnWidthArr[2]
-								- columnWidthArr[2];
+						float req = originalColumnWidthArr[0]
+								- columnWidthArr[0];
 						if (req <= requiredSpace) {
-							columnWidthArr[2] = originalColumnWidthArr[2];
+							columnWidthArr[0] = originalColumnWidthArr[0];
 							requiredSpace -= req;
 						} else {
-							columnWidthArr[2] += requiredSpace;
+							columnWidthArr[0] += requiredSpace;
 							requiredSpace = 0;
 						}
 					}
@@ -1633,11 +1633,6 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 						.getString(R.string.MULTIPLIER_REPORT_TITLE)
 						+ SEP);
 
-			reportStringBuilder
-			.append(context
-					.getString(R.string.ACTIVITY_REPORT_HEADER_TOTAL)
-					+ SEP);
-
 			if (optIndex[4]) {
 				reportStringBuilder.append(context
 						.getString(R.string.condition_1));
@@ -1690,6 +1685,11 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 						.getString(R.string.ACTIVITY_REPORT_HEADER_OWN_ACCOUNT));
 				reportStringBuilder.append(SEP);
 			}
+
+			reportStringBuilder
+			.append(context
+					.getString(R.string.ACTIVITY_REPORT_HEADER_TOTAL)
+					+ SEP);
 
 			if (!activityFilter) {
 				reportStringBuilder
@@ -1798,18 +1798,6 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 					arrayIndex++;
 				}
 
-				float totalTimeWd = textPaint.measureText(Util
-						.convertPeriodToString(activity.getTotalTime(),
-								isDecimal, totalValueFormat))
-						+ (CELL_PADDING * 2);
-
-				if (totalTimeWd > columnWidthArr[arrayIndex]) {
-
-					columnWidthArr[arrayIndex] = totalTimeWd;
-				}
-
-				arrayIndex++;
-
 				if (optIndex[4]) {
 					float cond1Wd = textPaint.measureText(activity
 							.getCondition1()) + (CELL_PADDING * 2);
@@ -1883,7 +1871,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 				}
 
 				if (optIndex[11]) {
-					float bonusWd = textPaint.measureText(activity.getBonus())
+					float bonusWd = textPaint.measureText(activity.getApplyBonus())
 							+ (CELL_PADDING * 2);
 
 					if (bonusWd > columnWidthArr[arrayIndex]) {
@@ -1901,6 +1889,18 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 
 					arrayIndex++;
 				}
+
+				float totalTimeWd = textPaint.measureText(Util
+						.convertPeriodToString(activity.getTotalTime(),
+								isDecimal, totalValueFormat))
+						+ (CELL_PADDING * 2);
+
+				if (totalTimeWd > columnWidthArr[arrayIndex]) {
+
+					columnWidthArr[arrayIndex] = totalTimeWd;
+				}
+
+				arrayIndex++;
 
 				if (!activityFilter) {
 
@@ -2183,7 +2183,8 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 					strBuilder.append(activity.getEndTime() + SEP);
 
 				if (optIndex[2])
-					strBuilder.append(activity.getBreakTime() + SEP);
+					strBuilder.append(Util.convertPeriodToString(
+							activity.getBreakTime(), isDecimal, totalValueFormat) + SEP);
 
 				if (optIndex[3])
 					strBuilder.append(activity.multiPlier + SEP);
@@ -2266,7 +2267,8 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 					strBuilder.append(activity.getEndTime() + SEP);
 
 				if (optIndex[2])
-					strBuilder.append(activity.getBreakTime() + SEP);
+					strBuilder.append(Util.convertPeriodToString(
+							activity.getBreakTime(), isDecimal, totalValueFormat) + SEP);
 
 				if (optIndex[3])
 					strBuilder.append(activity.multiPlier + SEP);
@@ -2349,7 +2351,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 
 				int pos = drawText(rowInfo[i], true,
 						columnWidthArr[i] - (CELL_PADDING * 2), currentWidth,
-						currentHeight + CELL_PADDING, textPaint, canvas);
+						currentHeight + CELL_PADDING, p, canvas);
 				currentWidth += columnWidthArr[i];
 				if (pos > countRowHeight)
 					countRowHeight = pos;

@@ -614,6 +614,9 @@ public class MyOvertimeActivity extends AbsActivity {
         summaryLinear.addView(totalRealTimeView, params);
         summaryLinear.addView(totalTimeTakenOffView, params);
         summaryLinear.addView(totalAccourdedView, params);
+        TextView cumulativeTotalView = getFooterTextView();
+        cumulativeTotalView.setWidth((int) (width * 1.0f));
+        summaryLinear.addView(cumulativeTotalView, params);
         summaryLinear.addView(balanceTotalView, params);
         summaryLinear.setBackgroundResource(R.drawable.footer_bg);
 

@@ -1,4 +1,4 @@
-package com.drarodex.app.settings;
+package com.drarodex.app.settings.setworkingdays;
 
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -7,7 +7,7 @@ import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
+import androidx.fragment.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.drarodex.app.AbsFragment;
@@ -39,29 +39,29 @@ public class SetworkingDaysFragment3 extends AbsFragment {
 
 	private ArrayList<WorkingDayItem> workingDayItems;
 	
-	@Bind(R.id.mondayCondition2Tv) TextView mondayCondition2Tv;
-	@Bind(R.id.tuesdayCondition2Tv) TextView tuesdayCondition2Tv;
-	@Bind(R.id.wednesdayCondition2Tv) TextView wednesdayCondition2Tv;
-	@Bind(R.id.thursdayCondition2Tv) TextView thursdayCondition2Tv;
-	@Bind(R.id.fridayCondition2Tv) TextView fridayCondition2Tv;
-	@Bind(R.id.saturdayCondition2Tv) TextView saturdayCondition2Tv;
-	@Bind(R.id.sundayCondition2Tv) TextView sundayCondition2Tv;
+	@BindView(R.id.mondayCondition2Tv) TextView mondayCondition2Tv;
+	@BindView(R.id.tuesdayCondition2Tv) TextView tuesdayCondition2Tv;
+	@BindView(R.id.wednesdayCondition2Tv) TextView wednesdayCondition2Tv;
+	@BindView(R.id.thursdayCondition2Tv) TextView thursdayCondition2Tv;
+	@BindView(R.id.fridayCondition2Tv) TextView fridayCondition2Tv;
+	@BindView(R.id.saturdayCondition2Tv) TextView saturdayCondition2Tv;
+	@BindView(R.id.sundayCondition2Tv) TextView sundayCondition2Tv;
 	
-	@Bind(R.id.mondayCondition2StartTimeTv) TextView mondayCondition2StartTimeTv;
-	@Bind(R.id.tuesdayCondition2StartTimeTv) TextView tuesdayCondition2StartTimeTv;
-	@Bind(R.id.wednesdayCondition2StartTimeTv) TextView wednesdayCondition2StartTimeTv;
-	@Bind(R.id.thursdayCondition2StartTimeTv) TextView thursdayCondition2StartTimeTv;
-	@Bind(R.id.fridayCondition2StartTimeTv) TextView fridayCondition2StartTimeTv;
-	@Bind(R.id.saturdayCondition2StartTimeTv) TextView saturdayCondition2StartTimeTv;
-	@Bind(R.id.sundayCondition2StartTimeTv) TextView sundayCondition2StartTimeTv;
+	@BindView(R.id.mondayCondition2StartTimeTv) TextView mondayCondition2StartTimeTv;
+	@BindView(R.id.tuesdayCondition2StartTimeTv) TextView tuesdayCondition2StartTimeTv;
+	@BindView(R.id.wednesdayCondition2StartTimeTv) TextView wednesdayCondition2StartTimeTv;
+	@BindView(R.id.thursdayCondition2StartTimeTv) TextView thursdayCondition2StartTimeTv;
+	@BindView(R.id.fridayCondition2StartTimeTv) TextView fridayCondition2StartTimeTv;
+	@BindView(R.id.saturdayCondition2StartTimeTv) TextView saturdayCondition2StartTimeTv;
+	@BindView(R.id.sundayCondition2StartTimeTv) TextView sundayCondition2StartTimeTv;
 	
-	@Bind(R.id.mondayCondition2FactorTv) TextView mondayCondition2FactorTv;
-	@Bind(R.id.tuesdayCondition2FactorTv) TextView tuesdayCondition2FactorTv;
-	@Bind(R.id.wednesdayCondition2FactorTv) TextView wednesdayCondition2FactorTv;
-	@Bind(R.id.thursdayCondition2FactorTv) TextView thursdayCondition2FactorTv;
-	@Bind(R.id.fridayCondition2FactorTv) TextView fridayCondition2FactorTv;
-	@Bind(R.id.saturdayCondition2FactorTv) TextView saturdayCondition2FactorTv;
-	@Bind(R.id.sundayCondition2FactorTv) TextView sundayCondition2FactorTv;
+	@BindView(R.id.mondayCondition2FactorTv) TextView mondayCondition2FactorTv;
+	@BindView(R.id.tuesdayCondition2FactorTv) TextView tuesdayCondition2FactorTv;
+	@BindView(R.id.wednesdayCondition2FactorTv) TextView wednesdayCondition2FactorTv;
+	@BindView(R.id.thursdayCondition2FactorTv) TextView thursdayCondition2FactorTv;
+	@BindView(R.id.fridayCondition2FactorTv) TextView fridayCondition2FactorTv;
+	@BindView(R.id.saturdayCondition2FactorTv) TextView saturdayCondition2FactorTv;
+	@BindView(R.id.sundayCondition2FactorTv) TextView sundayCondition2FactorTv;
 	
 	int totalValueFormat;
 	
@@ -323,7 +323,7 @@ public class SetworkingDaysFragment3 extends AbsFragment {
 		hourPicker.setMaxValue(2);
 		minPicker.setMaxValue(999);
 		hourPicker.setValue((int) condition.getConditionFactor());
-		int fr = (int) ((condition.getConditionFactor() - (int) condition.getConditionFactor()) * 1000);
+		int fr = Math.round((condition.getConditionFactor() - (int) condition.getConditionFactor()) * 1000);
 		minPicker.setValue(fr);
 
 		hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
@@ -346,11 +346,9 @@ public class SetworkingDaysFragment3 extends AbsFragment {
 
 		hourlyPickerDialog.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				float minValue = (float) minPicker.getValue();
-				// Fractions 0 to 99 count as hundredths and 100 to 999 as thousandths. For
-				// example, whole part 1 with fraction 25 gives 1.25, and with fraction 250 also
-				// gives 1.25.
-				float value = (float) hourPicker.getValue() + (minValue > 99 ? minValue * 0.001f : minValue * 0.01f);
+				// The fraction is read in thousandths, as it was loaded. For example, whole part 1
+				// with fraction 250 gives 1.25 and with fraction 25 gives 1.025.
+				float value = (float) hourPicker.getValue() + minPicker.getValue() * 0.001f;
 				// The condition changes only on OK. Cancel leaves both the factor and the text
 				// unchanged.
 				condition.setConditionFactor(value);
@@ -508,9 +506,9 @@ public class SetworkingDaysFragment3 extends AbsFragment {
 						condition.setCondition(Condition.WorkingDayConditionType.CONDITION_TIME);
 						conditionTv.setText(R.string.time);
 						// A stored value of 0 or less has not been set yet, so a dash is shown
-						// instead of a period.
+						// instead of a time.
 						if (condition.getConditionTime() > 0) {
-							startTv.setText(Util.convertPeriodToString(condition.getConditionTime(), totalValueFormat));
+							startTv.setText(manager.getTimeStyle() != 0 ? Util.getTimeString(condition.getConditionTime()) : Util.getTimeStringIn12HourFormat(condition.getConditionTime()));
 						} else {
 							startTv.setText(R.string.dash);
 						}

@@ -1,4 +1,4 @@
-package com.drarodex.app.settings;
+package com.drarodex.app.settings.setworkingdays;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -14,7 +14,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import butterknife.Bind;
+import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.drarodex.app.AbsFragment;
@@ -47,29 +47,29 @@ public class SetworkingDaysFragment2 extends AbsFragment {
 	}
 	// Items are indexed from Sunday (0) to Saturday (6)
 	private ArrayList<WorkingDayItem> workingDayItems;
-	@Bind(R.id.mondayCondition1Tv) TextView mondayCondition1Tv;
-	@Bind(R.id.tuesdayCondition1Tv) TextView tuesdayCondition1Tv;
-	@Bind(R.id.wednesdayCondition1Tv) TextView wednesdayCondition1Tv;
-	@Bind(R.id.thursdayCondition1Tv) TextView thursdayCondition1Tv;
-	@Bind(R.id.fridayCondition1Tv) TextView fridayCondition1Tv;
-	@Bind(R.id.saturdayCondition1Tv) TextView saturdayCondition1Tv;
-	@Bind(R.id.sundayCondition1Tv) TextView sundayCondition1Tv;
+	@BindView(R.id.mondayCondition1Tv) TextView mondayCondition1Tv;
+	@BindView(R.id.tuesdayCondition1Tv) TextView tuesdayCondition1Tv;
+	@BindView(R.id.wednesdayCondition1Tv) TextView wednesdayCondition1Tv;
+	@BindView(R.id.thursdayCondition1Tv) TextView thursdayCondition1Tv;
+	@BindView(R.id.fridayCondition1Tv) TextView fridayCondition1Tv;
+	@BindView(R.id.saturdayCondition1Tv) TextView saturdayCondition1Tv;
+	@BindView(R.id.sundayCondition1Tv) TextView sundayCondition1Tv;
 
-	@Bind(R.id.mondayCondition1StartTimeTv) TextView mondayCondition1StartTimeTv;
-	@Bind(R.id.tuesdayCondition1StartTimeTv) TextView tuesdayCondition1StartTimeTv;
-	@Bind(R.id.wednesdayCondition1StartTimeTv) TextView wednesdayCondition1StartTimeTv;
-	@Bind(R.id.thursdayCondition1StartTimeTv) TextView thursdayCondition1StartTimeTv;
-	@Bind(R.id.fridayCondition1StartTimeTv) TextView fridayCondition1StartTimeTv;
-	@Bind(R.id.saturdayCondition1StartTimeTv) TextView saturdayCondition1StartTimeTv;
-	@Bind(R.id.sundayCondition1StartTimeTv) TextView sundayCondition1StartTimeTv;
+	@BindView(R.id.mondayCondition1StartTimeTv) TextView mondayCondition1StartTimeTv;
+	@BindView(R.id.tuesdayCondition1StartTimeTv) TextView tuesdayCondition1StartTimeTv;
+	@BindView(R.id.wednesdayCondition1StartTimeTv) TextView wednesdayCondition1StartTimeTv;
+	@BindView(R.id.thursdayCondition1StartTimeTv) TextView thursdayCondition1StartTimeTv;
+	@BindView(R.id.fridayCondition1StartTimeTv) TextView fridayCondition1StartTimeTv;
+	@BindView(R.id.saturdayCondition1StartTimeTv) TextView saturdayCondition1StartTimeTv;
+	@BindView(R.id.sundayCondition1StartTimeTv) TextView sundayCondition1StartTimeTv;
 
-	@Bind(R.id.mondayCondition1FactorTv) TextView mondayCondition1FactorTv;
-	@Bind(R.id.tuesdayCondition1FactorTv) TextView tuesdayCondition1FactorTv;
-	@Bind(R.id.wednesdayCondition1FactorTv) TextView wednesdayCondition1FactorTv;
-	@Bind(R.id.thursdayCondition1FactorTv) TextView thursdayCondition1FactorTv;
-	@Bind(R.id.fridayCondition1FactorTv) TextView fridayCondition1FactorTv;
-	@Bind(R.id.saturdayCondition1FactorTv) TextView saturdayCondition1FactorTv;
-	@Bind(R.id.sundayCondition1FactorTv) TextView sundayCondition1FactorTv;
+	@BindView(R.id.mondayCondition1FactorTv) TextView mondayCondition1FactorTv;
+	@BindView(R.id.tuesdayCondition1FactorTv) TextView tuesdayCondition1FactorTv;
+	@BindView(R.id.wednesdayCondition1FactorTv) TextView wednesdayCondition1FactorTv;
+	@BindView(R.id.thursdayCondition1FactorTv) TextView thursdayCondition1FactorTv;
+	@BindView(R.id.fridayCondition1FactorTv) TextView fridayCondition1FactorTv;
+	@BindView(R.id.saturdayCondition1FactorTv) TextView saturdayCondition1FactorTv;
+	@BindView(R.id.sundayCondition1FactorTv) TextView sundayCondition1FactorTv;
 	/**
 	 * Read once in onViewCreated and used for every period string. A change to this setting while
 	 * the page is open is not picked up.
@@ -217,9 +217,9 @@ public class SetworkingDaysFragment2 extends AbsFragment {
 					if (rgConditions.getCheckedRadioButtonId() == R.id.rb_condition_time) {
 						condition.setCondition(Condition.WorkingDayConditionType.CONDITION_TIME);
 						conditionTv.setText(R.string.time);
-						// A start value of zero or less is shown as a dash instead of a period.
+						// A start value of zero or less is shown as a dash instead of a clock time.
 						if (condition.getConditionTime() > 0) {
-							startTv.setText(Util.convertPeriodToString(condition.getConditionTime(), totalValueFormat));
+							startTv.setText(manager.getTimeStyle() != 0 ? Util.getTimeString(condition.getConditionTime()) : Util.getTimeStringIn12HourFormat(condition.getConditionTime()));
 						} else {
 							startTv.setText(R.string.dash);
 						}
@@ -292,7 +292,7 @@ public class SetworkingDaysFragment2 extends AbsFragment {
 			minPicker.setMaxValue(999);
 			hourPicker.setValue((int) condition.getConditionFactor());
 			// The second picker holds the fractional digits of the multiplier
-			int fraction = (int) ((condition.getConditionFactor() - (int) condition.getConditionFactor()) * 1000);
+			int fraction = Math.round((condition.getConditionFactor() - (int) condition.getConditionFactor()) * 1000);
 			minPicker.setValue(fraction);
 			hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
 				@Override
@@ -312,12 +312,9 @@ public class SetworkingDaysFragment2 extends AbsFragment {
 			builder.setPositiveButton(getString(R.string.OK), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialogInterface, int i) {
-					// Fraction values above 99 are read as thousandths and smaller ones as
-					// hundredths. For example, 500 gives 0.5 and 25 gives 0.25, so whole part 1
-					// with fraction 500 saves 1.5.
-					float minValue = (float) minPicker.getValue();
-					float value = (float) hourPicker.getValue()
-							+ ((minValue > 99) ? minValue *= 0.001f : (minValue *= 0.01f));
+					// The fraction is read in thousandths, as it was loaded. For example, whole
+					// part 1 with fraction 500 saves 1.5 and with fraction 50 saves 1.05.
+					float value = (float) hourPicker.getValue() + minPicker.getValue() * 0.001f;
 					condition.setConditionFactor(value);
 					factorTv.setText(Util.formatHourlyRate(value));
 					dialogInterface.dismiss();
