@@ -53,8 +53,8 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
     private int weeklyOffsetActivityId;
 
     /**
-     * importDatabase overwrites the file at this path. It has to name the same file as the
-     * database name given to super below.
+     * The database file on a device (the database name given to super below). importDatabase
+     * overwrites context.getDatabasePath of that name, which is this file there.
      */
     public static final String DB_FILEPATH = "/data/data/com.drarodex.app/databases/com.drarodex.app.database";
 
@@ -888,7 +888,7 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
         // Close the helper before overwriting the database file.
         this.close();
         File newDb = new File(dbPath);
-        File oldDb = new File(DB_FILEPATH);
+        File oldDb = context.getDatabasePath(getDatabaseName());
         if (newDb.exists()) {
             InputStream in = new FileInputStream(newDb);
             OutputStream out = new FileOutputStream(oldDb);
