@@ -1117,6 +1117,8 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
                             database.insertTimesheet(t);
                         }
 
+                        // the first copied entry, as in onCopyLastSheetBtnClicked (a day change leaves -1 on an empty day)
+                        currentPage = 0;
                         updatePagerView(dateTv, dayTv, currentDayTemplateBtn, buttonLinear, pager);
                         pagerAdapter.notifyDataSetChanged();
                         updatePagerText(pagerAdapter, currentPage);
@@ -1314,6 +1316,8 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
                         database.insertTimesheet(t);
                     }
 
+                    // the first copied entry, as in onCopyLastSheetBtnClicked (a day change leaves -1 on an empty day)
+                    currentPage = 0;
                     updatePagerView(dateTv, dayTv, currentDayTemplateBtn, buttonLinear, pager);
                     pagerAdapter.notifyDataSetChanged();
                     updatePagerText(pagerAdapter, currentPage);
