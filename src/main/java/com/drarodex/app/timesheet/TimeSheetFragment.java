@@ -731,7 +731,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         offsetTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showOffsetPicker(offsetTv, schedule);
+                showOffsetPicker(offsetTv, TimeSheetFragment.this.schedule);
 
             }
         });

@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.drarodex.app.Global;
+import com.drarodex.app.MainActivity;
 import com.drarodex.app.MyOvertimeApplication;
 import com.drarodex.app.R;
 import com.drarodex.app.TestSupport;
@@ -125,6 +127,43 @@ public class NotificationTest {
         assertEquals(-1, manager.getCheckedInId());
         assertEquals(2, reloadBroadcasts());
         assertNotNull(shadowOf(app).getNextStoppedService());
+        service.destroy();
+    }
+
+    @Test
+    public void checkInOnTheTimeSheetPostsTheStatusAndItsButtonChecksOutThere() {
+        // Today's weekday is set to 7:30, so alert 1 is due 7:30 after the check-in.
+        DatabaseManager dbManager = MyOvertimeApplication.get().getDbManager();
+        WorkingDayItem weekday = dbManager.getWorkingDayItem(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
+        weekday.setOffset(450);
+        dbManager.insertUpdateWorkingDayItem(weekday);
+        manager.setTimerEnabled(true);
+        Global.isFirstLaunch = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The empty day's fast check-in button opens an entry, arms alert 1 and starts the service.
+        shadowOf(app).clearStartedServices();
+        main.findViewById(R.id.fastChecInBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TimeSheet open = today().lastElement();
+        assertEquals(-1, open.getEndTime());
+        assertEquals(open.getId(), manager.getCheckedInId());
+        assertExactIn(450, alarmFor(Alert1Receiver.class));
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.Constants.STARTFOREGROUND_ACTION, start.getAction());
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, start);
+        service.create().startCommand(0, 1);
+        View view = show(shadowOf(nm).getNotification(NotificationService.FOREGROUND_SERVICE));
+        assertEquals(Util.getTimeStringIn12HourFormat(open.getStartTime()), text(view, R.id.tv_start_time));
+
+        // The notification's button checks out, and the time sheet shows the end after the reload.
+        service.withIntent(click(view, R.id.iv_checkin_out)).startCommand(0, 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        TimeSheet closed = today().lastElement();
+        assertNotEquals(-1, closed.getEndTime());
+        assertEquals(-1, manager.getCheckedInId());
+        assertEquals(Util.getTimeStringIn12HourFormat(closed.getEndTime()), text(main.findViewById(R.id.timesheetPager), R.id.endTv));
         service.destroy();
     }
 
