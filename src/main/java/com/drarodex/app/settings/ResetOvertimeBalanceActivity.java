@@ -59,6 +59,8 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.setTimeZone(TimeZone.getTimeZone("GMT"));
         timeSheetDate = calendar.getTime();
+        // Today's day key, so that the default range holds today in every time zone.
+        rangeDate = timeSheetDate;
         totalValueFormat = manager.getTotalValueFormat();
         initView();
     }
