@@ -332,13 +332,8 @@ public class DataBase {
         ContentValues values = new ContentValues();
         values.put("offset", schedule.getOffset());
         values.put("schedule_date", schedule.getScheduleDate());
-        // The id wins when both are set, because some callers change only the id after the
-        // object was loaded. Callers that set only the object still get its id stored.
-        int workingDayItemId = schedule.getWorkingDayItemId();
-        if (workingDayItemId == -1 && schedule.getWorkingDayItem() != null) {
-            workingDayItemId = schedule.getWorkingDayItem().getId();
-        }
-        values.put("working_day_item_id", workingDayItemId);
+        // Schedule.setWorkingDayItem keeps the id in step, and some callers change only the id.
+        values.put("working_day_item_id", schedule.getWorkingDayItemId());
         return values;
     }
 
