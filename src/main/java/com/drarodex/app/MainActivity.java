@@ -1,21 +1,28 @@
 package com.drarodex.app;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.Spinner;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.drarodex.app.database.DataBase;
 import com.drarodex.app.help.HelpFragment;
 import com.drarodex.app.model.MyTemplate;
 import com.drarodex.app.model.OvertimeActivity;
+import com.drarodex.app.notification.NotificationService;
 import com.drarodex.app.reports.ActivitySpinnerAdapter;
 import com.drarodex.app.reports.activity.ActivityReportActivity;
 import com.drarodex.app.reports.myovertime.MyOvertimeActivity;
@@ -40,6 +47,8 @@ import java.util.Vector;
  * open the report and settings screens.
  */
 public class MainActivity extends AbsFragmentActivity implements View.OnClickListener {
+
+    private static final int REQUEST_POST_NOTIFICATIONS = 113;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -91,6 +100,10 @@ public class MainActivity extends AbsFragmentActivity implements View.OnClickLis
     }
 
     private void openSettings(int which) {
+        if (which == 7) {
+            pickStatusNotification();
+            return;
+        }
         Class<?>[] screens = {SetWorkingDaysActivity.class, OvertimeActListActivity.class, null,
                 ExportMailActivity.class, DropBox.class, ResetOvertimeBalanceActivity.class,
                 ResetTimesheetsActivity.class};
@@ -112,6 +125,37 @@ public class MainActivity extends AbsFragmentActivity implements View.OnClickLis
                 startActivity(intent);
             }
         });
+    }
+
+    /**
+     * Off or on, the current state checked. On starts the status notification's service (asking
+     * for the notification permission on Android 13 and later); off stops it and removes the
+     * notification, which the service also posts outside its foreground run.
+     */
+    private void pickStatusNotification() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.main_status_notification)
+                .setSingleChoiceItems(R.array.main_status_notification_states, manager.isTimerEnabled() ? 1 : 0,
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                manager.setTimerEnabled(which == 1);
+                                if (which == 0) {
+                                    NotificationService.stopNotificationService(MainActivity.this);
+                                    ((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
+                                            .cancel(NotificationService.FOREGROUND_SERVICE);
+                                    return;
+                                }
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
+                                        && ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.POST_NOTIFICATIONS)
+                                        != PackageManager.PERMISSION_GRANTED) {
+                                    ActivityCompat.requestPermissions(MainActivity.this,
+                                            new String[]{Manifest.permission.POST_NOTIFICATIONS}, REQUEST_POST_NOTIFICATIONS);
+                                }
+                                NotificationService.startNotificationService(MainActivity.this);
+                            }
+                        }).show();
     }
 
     /**

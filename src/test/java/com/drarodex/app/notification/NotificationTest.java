@@ -1,5 +1,6 @@
 package com.drarodex.app.notification;
 
+import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
@@ -39,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.text.SimpleDateFormat;
@@ -48,6 +50,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -131,31 +134,38 @@ public class NotificationTest {
     }
 
     @Test
-    public void checkInOnTheTimeSheetPostsTheStatusAndItsButtonChecksOutThere() {
+    public void settingsEntryTurnsTheStatusOnAndOffAroundACheckInOnTheTimeSheet() {
         // Today's weekday is set to 7:30, so alert 1 is due 7:30 after the check-in.
         DatabaseManager dbManager = MyOvertimeApplication.get().getDbManager();
         WorkingDayItem weekday = dbManager.getWorkingDayItem(Calendar.getInstance().get(Calendar.DAY_OF_WEEK));
         weekday.setOffset(450);
         dbManager.insertUpdateWorkingDayItem(weekday);
-        manager.setTimerEnabled(true);
         Global.isFirstLaunch = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
-        // The empty day's fast check-in button opens an entry, arms alert 1 and starts the service.
+        // Settings, Status notification, On: the permission is asked for and the service started.
         shadowOf(app).clearStartedServices();
+        pickStatusNotification(main, 1);
+        assertTrue(manager.isTimerEnabled());
+        assertEquals(Manifest.permission.POST_NOTIFICATIONS,
+                shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.Constants.STARTFOREGROUND_ACTION, start.getAction());
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, start);
+        service.create().startCommand(0, 1);
+        assertEquals("7:30", text(show(shadowOf(nm).getNotification(NotificationService.FOREGROUND_SERVICE)), R.id.tv_offset));
+
+        // The empty day's fast check-in button opens an entry, arms alert 1 and the status shows it running.
         main.findViewById(R.id.fastChecInBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         TimeSheet open = today().lastElement();
         assertEquals(-1, open.getEndTime());
         assertEquals(open.getId(), manager.getCheckedInId());
         assertExactIn(450, alarmFor(Alert1Receiver.class));
-        Intent start = shadowOf(app).getNextStartedService();
-        assertEquals(NotificationService.Constants.STARTFOREGROUND_ACTION, start.getAction());
-        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, start);
-        service.create().startCommand(0, 1);
         View view = show(shadowOf(nm).getNotification(NotificationService.FOREGROUND_SERVICE));
         assertEquals(Util.getTimeStringIn12HourFormat(open.getStartTime()), text(view, R.id.tv_start_time));
+        assertEquals(View.VISIBLE, view.findViewById(R.id.tv_time_counter).getVisibility());
 
         // The notification's button checks out, and the time sheet shows the end after the reload.
         service.withIntent(click(view, R.id.iv_checkin_out)).startCommand(0, 2);
@@ -164,7 +174,14 @@ public class NotificationTest {
         assertNotEquals(-1, closed.getEndTime());
         assertEquals(-1, manager.getCheckedInId());
         assertEquals(Util.getTimeStringIn12HourFormat(closed.getEndTime()), text(main.findViewById(R.id.timesheetPager), R.id.endTv));
+        // The stopped service posts the idle status again on its way out.
         service.destroy();
+        assertNotNull(shadowOf(nm).getNotification(NotificationService.FOREGROUND_SERVICE));
+
+        // Off removes it.
+        pickStatusNotification(main, 0);
+        assertFalse(manager.isTimerEnabled());
+        assertNull(shadowOf(nm).getNotification(NotificationService.FOREGROUND_SERVICE));
     }
 
     @Test
@@ -401,6 +418,14 @@ public class NotificationTest {
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Settings, then the status notification entry, then Off (0) or On (1). */
+    private static void pickStatusNotification(MainActivity main, int state) {
+        main.findViewById(R.id.tab_settings).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(7);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(state);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a view of a notification or widget and returns the service intent its PendingIntent sent. */
