@@ -347,8 +347,9 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
                 activityList.nofityDatasetChanged();
                 Log.e("Drobox", "Failed to list folder.", e);
                 Toast.makeText(DropBox.this, "Session expired, please login again.", Toast.LENGTH_SHORT).show();
-                // Any listing failure is treated as an expired session, and the Dropbox login is
-                // started again.
+                // Any listing failure is treated as an expired session: the stored sign-in is
+                // forgotten and the Dropbox login is started again.
+                unlink();
                 onClickLinkToDropbox(null);
             }
         }).execute("/Backup_Android/");

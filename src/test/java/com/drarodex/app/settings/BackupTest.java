@@ -254,12 +254,13 @@ public class BackupTest {
     }
 
     @Test
-    public void refusedDropboxTokenFailsBackupAndListing() throws Exception {
+    public void refusedDropboxTokenFailsBackupAndListingThenStartsANewSignIn() throws Exception {
         startServer();
         TestSupport.buy(PurchaseActivity.SKU_P3_CLOUD);
         ActivityController<DropBox> controller = Robolectric.buildActivity(DropBox.class).setup();
         DropBox screen = controller.get();
         screen.findViewById(R.id.linkDropBotBtn).performClick();
+        shadowOf(screen).getNextStartedActivity(); // the first sign-in
         signIn(controller, "revoked");
 
         button(screen, R.string.backup_now).performClick();
@@ -271,6 +272,16 @@ public class BackupTest {
         button(screen, R.string.backup_restore_dropbox).performClick();
         idle();
         assertEquals("Session expired, please login again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(AuthActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        // The new sign-in's token backs up and lists the backups again.
+        signIn(controller, "tok");
+        button(screen, R.string.backup_now).performClick();
+        idle();
+        button(screen, R.string.backup_restore_dropbox).performClick();
+        idle();
+        chooseFirstBackup();
+        assertEquals(app.getString(R.string.data_restored), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
