@@ -12,7 +12,7 @@ import java.util.TimeZone;
 
 /**
  * Stand-in for the caldroid calendar as a plain Dialog, which the library does not have. A plain
- * dialog with the platform CalendarView; a tap reports midnight GMT of the tapped day to the
+ * dialog with the platform CalendarView; a tap reports local midnight of the tapped day to the
  * listener, which dismisses the dialog. onChangeMonth is declared for the callers' listeners; the
  * platform calendar reports no month changes, so it is not called.
  */
@@ -66,7 +66,7 @@ public class CaldroidDialog extends Dialog {
         setTitle(title);
         setContentView(createCalendarView(getContext(), month, year, selectedDate, (view, y, m, d) -> {
             if (caldroidListener != null) {
-                caldroidListener.onSelectDate(midnightGmt(y, m, d), view, this);
+                caldroidListener.onSelectDate(localMidnight(y, m, d), view, this);
             }
         }));
     }
@@ -96,10 +96,10 @@ public class CaldroidDialog extends Dialog {
     /**
      * month is zero-based, as the platform calendar reports it.
      */
-    static Date midnightGmt(int year, int month, int dayOfMonth) {
-        Calendar gmt = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
-        gmt.clear();
-        gmt.set(year, month, dayOfMonth);
-        return gmt.getTime();
+    static Date localMidnight(int year, int month, int dayOfMonth) {
+        Calendar local = Calendar.getInstance();
+        local.clear();
+        local.set(year, month, dayOfMonth);
+        return local.getTime();
     }
 }

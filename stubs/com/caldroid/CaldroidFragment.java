@@ -13,7 +13,7 @@ import java.util.Date;
 /**
  * Stand-in for the calendar dialog fragment of the caldroid library, which is not served in the
  * form the app uses (androidx, Context in newInstance, three-argument listener). A plain dialog
- * with the platform CalendarView; a tap reports midnight GMT of the tapped day. The caller
+ * with the platform CalendarView; a tap reports local midnight of the tapped day. The caller
  * dismisses it.
  */
 public class CaldroidFragment extends DialogFragment {
@@ -71,7 +71,7 @@ public class CaldroidFragment extends DialogFragment {
         dialog.setContentView(CaldroidDialog.createCalendarView(requireActivity(), month, year, selectedDate,
                 (view, y, m, d) -> {
                     if (caldroidListener != null) {
-                        caldroidListener.onSelectDate(CaldroidDialog.midnightGmt(y, m, d), view, this);
+                        caldroidListener.onSelectDate(CaldroidDialog.localMidnight(y, m, d), view, this);
                     }
                 }));
         return dialog;
