@@ -328,12 +328,19 @@ public class SplashActivity extends AbsActivity {
     }
 
     /**
-     * Every route out of the splash calls finish(), so cancelling here covers all of them.
+     * Every route out of the splash calls finish(). A splash recreated, e.g. on rotation, is
+     * destroyed without it, so onDestroy cancels too.
      */
     @Override
     public void finish() {
         timer.cancel();
         super.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     /**

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -166,6 +167,18 @@ public class StartPathTest {
         assertEquals(main.getString(R.string.PRODUCT_INAPP_HEADER2), shadowOf(prompt).getTitle().toString());
     }
 
+    @Test
+    public void aSplashRecreatedByRotationMovesOnOnce() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.recreate();
+
+        assertNotNull(runSplash(splash.get()));
+        // the first splash's delay has run out as well
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
     /**
      * Midnight GMT of the local date, the key of a day's schedule.
      */
@@ -188,7 +201,10 @@ public class StartPathTest {
      * start-up work.
      */
     private static Intent runSplash() throws InterruptedException {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return runSplash(Robolectric.buildActivity(SplashActivity.class).setup().get());
+    }
+
+    private static Intent runSplash(SplashActivity splash) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(splash).getNextStartedActivity();

@@ -550,8 +550,10 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         }
 
         // For today only, the list is reloaded from the database and the check-in marker follows
-        // the last entry. The marker is that entry's id while its end is -1, otherwise -1.
+        // the last entry. The marker is that entry's id while its end is -1, otherwise -1. Entries
+        // still without activity are not stored, so they go back to their places afterwards.
         if (isToday()) {
+            Vector<TimeSheet> shown = timeSheets;
             timeSheets = database.getAllTimeSheet(schedule);
 
             if (timeSheets.size() > 0) {
@@ -564,6 +566,12 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
                 }
             } else {
                 manager.setCheckIn(-1);
+            }
+
+            for (int i = 0; i < shown.size(); i++) {
+                if (shown.get(i).getActivityId() == -1) {
+                    timeSheets.add(Math.min(i, timeSheets.size()), shown.get(i));
+                }
             }
         }
 

@@ -230,4 +230,91 @@ public class DataBaseTest {
         assertTrue(manager.getWorkingDayItem(2).isShowDay());
         assertEquals(Alert.AlertType.OFFSET, manager.getWorkingDayItem(2).getAlert1().getAlertType());
     }
+
+    @Test
+    public void version5UpgradeKeepsTheVacationAndFastCheckInIds() {
+        // read back by subsequence: Other (3), Fast (2), then the vacation (1)
+        SQLiteDatabase old = oldFile("");
+        old.execSQL("create table schedule_table ( id INTEGER PRIMARY KEY AUTOINCREMENT,offset REAL,schedule_date integer );");
+        activity(old, 1, app.getString(com.drarodex.app.R.string.DEFAULT_ACTIVITY_VACATION_2012), 3);
+        activity(old, 2, "Fast", 2);
+        activity(old, 3, "Other", 1);
+        old.setVersion(5);
+        old.close();
+        PreferenceManager prefs = PreferenceManager.getInstance(app);
+        prefs.setFastCheckInActivity(2);
+
+        dataBase.open();
+
+        assertEquals(1, prefs.getAllowanceActivityId());
+        assertEquals(2, prefs.getFastCheckInActivityId());
+    }
+
+    @Test
+    public void version9UpgradeGivesTheWeekdaysTheirAlerts() {
+        weekdayFile(9);
+
+        dataBase.open();
+
+        WorkingDayItem monday = MyOvertimeApplication.get().getDbManager().getWorkingDayItem(2);
+        assertEquals(450, monday.getOffset());
+        assertEquals(Alert.AlertType.OFFSET, monday.getAlert1().getAlertType());
+        assertEquals(Alert.AlertType.NONE, monday.getAlert2().getAlertType());
+    }
+
+    @Test
+    public void upgradeKeepsASingleDefaultWorkActivity() {
+        weekdayFile(10);
+
+        dataBase.open();
+
+        String work = app.getString(com.drarodex.app.R.string.DEFAULT_ACTIVITY_WORK_INCL_HOURLY_PAY);
+        int count = 0;
+        for (OvertimeActivity activity : dataBase.getAllActivity()) {
+            if (activity.getTitle().equals(work)) {
+                count++;
+            }
+        }
+        assertEquals(1, count);
+    }
+
+    /**
+     * An older file with the tables that versions 5 to 10 share; activity_table in the version 8
+     * layout plus the given columns.
+     */
+    private SQLiteDatabase oldFile(String activityColumns) {
+        File file = app.getDatabasePath("com.drarodex.app.database");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("create table activity_table ( id INTEGER PRIMARY KEY AUTOINCREMENT,activity_title text,allowance REAL,amount REAL,estimated_mode integer,break_flat_hours integer DEFAULT 1,own_account integer DEFAULT 0,hourly_rate REAL DEFAULT 1,flat_mode integer,isenable integer,offset_value integer,override_reduce integer,show_amount integer,subsequence integer,use_default integer,activity_allowance REAL" + activityColumns + " );");
+        old.execSQL("create table my_template_table ( id INTEGER PRIMARY KEY AUTOINCREMENT,subsequence integer,template_name text not null,schedule_id integer );");
+        old.execSQL("create table settings_table ( id INTEGER PRIMARY KEY AUTOINCREMENT,settings_name text,settings_day_template_id integer );");
+        old.execSQL("create table settings_day_template_table ( id INTEGER PRIMARY KEY AUTOINCREMENT,days integer,tempalte_enable integer,schedule_id integer,settings_day_template_id integer );");
+        old.execSQL("create table timesheets_table ( id INTEGER PRIMARY KEY AUTOINCREMENT,amount REAL,comments text,end_time integer,start_time integer,flat_time integer,break_time integer,subsequence integer,activity_id integer,schedule_id integer,timee_sheet_check_in_color integer,timee_sheet_check_out_color integer,time_sheet_amount_manual integer default 0 );");
+        return old;
+    }
+
+    /**
+     * A version 9 or 10 file: weekdays and conditions but no alerts, and the default work activity.
+     */
+    private void weekdayFile(int version) {
+        SQLiteDatabase old = oldFile(",amount_style INTEGER DEFAULT 0");
+        old.execSQL("create table schedule_table ( id INTEGER PRIMARY KEY AUTOINCREMENT,offset REAL,schedule_date integer, working_day_item_id INTEGER DEFAULT -1 );");
+        old.execSQL("CREATE TABLE condition_table (id INTEGER PRIMARY KEY AUTOINCREMENT,condition integer,condition_time integer,condition_hour integer,condition_factor REAL);");
+        old.execSQL("CREATE TABLE set_working_days_table (id INTEGER PRIMARY KEY AUTOINCREMENT,show_days integer,offset integer,condition_one integer,condition_two integer,add_to_balance integer default 1);");
+        old.execSQL("insert into condition_table (id, condition, condition_time, condition_hour, condition_factor) values (1, 0, -1, -1, 1), (2, 0, -1, -1, 1)");
+        old.execSQL("insert into set_working_days_table (id, show_days, offset, condition_one, condition_two) values (2, 1, 450, 1, 2)");
+        activity(old, 1, app.getString(com.drarodex.app.R.string.DEFAULT_ACTIVITY_WORK_INCL_HOURLY_PAY), 7);
+        old.setVersion(version);
+        old.close();
+    }
+
+    private static void activity(SQLiteDatabase db, int id, String title, int subsequence) {
+        ContentValues values = new ContentValues();
+        values.put("id", id);
+        values.put("activity_title", title);
+        values.put("subsequence", subsequence);
+        values.put("isenable", 1);
+        db.insert("activity_table", null, values);
+    }
 }

@@ -448,6 +448,20 @@ public class TimeSheetEntryTest {
         assertEquals(390, db.getSchedule(today).getOffset());
     }
 
+    @Test
+    public void aBlankEntryOfTodayOutlivesAnOffsetChange() {
+        start();
+        click(R.id.addTimeSheetBtn);
+
+        click(R.id.offsetTv);
+        pickHours(6, 30);
+        assertEquals(1, ((ViewPager) view(R.id.timesheetPager)).getAdapter().getCount());
+
+        tap(R.id.activityInputTv);
+        pickActivity(shift);
+        assertEquals(shift.getId(), stored().get(0).getActivityId());
+    }
+
     // region steps
 
     /**

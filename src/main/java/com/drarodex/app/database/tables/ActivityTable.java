@@ -3,6 +3,7 @@ package com.drarodex.app.database.tables;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.drarodex.app.R;
@@ -86,12 +87,15 @@ public class ActivityTable {
     }
 
     /**
-     * Adds one work activity through insertActivity, so its per-day allowance column is derived
-     * from the current day rate.
+     * Adds one work activity through insertActivity, unless one of that title exists, so its
+     * per-day allowance column is derived from the current day rate.
      */
     private static void insertDefaults(Context context,SQLiteDatabase db) {
 
         String title = context.getString(R.string.DEFAULT_ACTIVITY_WORK_INCL_HOURLY_PAY);
+        if (DatabaseUtils.queryNumEntries(db, TABLE_NAME, ActivityColumns.ACTIVITY_TITTLE + " = ?", new String[]{title}) > 0) {
+            return;
+        }
 
         OvertimeActivity workActivity = new OvertimeActivity(1, title, 0, 10, true, false, true, 480, false, true, 7, false, true, false, 2);
 
@@ -104,7 +108,7 @@ public class ActivityTable {
     /**
      * For schemas up to 5, rows are read into memory, the table is dropped and rebuilt, and the
      * rows are reinserted. Newer schemas are altered in place. A default work activity is appended
-     * on every path, including repeated upgrades.
+     * on every path, unless the table already has it.
      */
     public static void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion, Context context) {
 
@@ -245,7 +249,7 @@ public class ActivityTable {
 
     /**
      * Reinserts a migrated row under its old id. For the vacation default, matched by its
-     * localized title, or for the fast check-in activity, the highest-id row is read back and its
+     * localized title, or for the fast check-in activity, the row of that id is read back and its
      * id is saved to the matching preference. amount_style is not written and stays NULL.
      * default_break gets 30 when that column is added later.
      */
@@ -280,12 +284,12 @@ public class ActivityTable {
 
         db.insert(TABLE_NAME, null, contentValues);
 
-        //get max added activity
+        //get added activity
         if (activity.getTitle().equals(context.getString(R.string.DEFAULT_ACTIVITY_VACATION_2012))) {
             String sql = "SELECT * FROM " + ActivityTable.TABLE_NAME + " WHERE "
-                    + ActivityColumns.ID + " = (SELECT MAX(" + ActivityColumns.ID + ") FROM " + ActivityTable.TABLE_NAME + ")";
+                    + ActivityColumns.ID + " = ?";
 
-            Cursor c = db.rawQuery(sql, null);
+            Cursor c = db.rawQuery(sql, new String[]{String.valueOf(activity.getId())});
 
             while (c.moveToNext()) {
                 int id = c.getInt(0);
@@ -314,9 +318,9 @@ public class ActivityTable {
             c.close();
         } else if (fastActivityId == activity.getId()) {
             String sql = "SELECT * FROM " + ActivityTable.TABLE_NAME + " WHERE "
-                    + ActivityColumns.ID + " = (SELECT MAX(" + ActivityColumns.ID + ") FROM " + ActivityTable.TABLE_NAME + ")";
+                    + ActivityColumns.ID + " = ?";
 
-            Cursor c = db.rawQuery(sql, null);
+            Cursor c = db.rawQuery(sql, new String[]{String.valueOf(activity.getId())});
 
             while (c.moveToNext()) {
                 int id = c.getInt(0);

@@ -78,7 +78,7 @@ public class WorkingDayItemTable {
 			// Seeds from the per-day preference arrays instead of the fixed defaults used by
 			// onCreate.
 			addUpdateWorkingDayTable(db, MyOvertimeApplication.get());
-		}else if(oldVersion!=9 && oldVersion<11){
+		}else if(oldVersion<11){
 			String sql = " ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + WorkingDayItemColumns.ALERT1 + " integer";
 			db.execSQL(sql);
 			sql = " ALTER TABLE " + TABLE_NAME + " ADD COLUMN " + WorkingDayItemColumns.ALERT2 + " integer";
