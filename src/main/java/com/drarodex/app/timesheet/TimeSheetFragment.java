@@ -266,12 +266,10 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
             if (!manager.isAppRated()) {
                 int count = manager.getTimeSheetCount();
                 int milCount = manager.getTimeMilestoneCount();
-                // The milestone is read before it moves to count + 10, so the prompt compares
-                // against the old value. For example, count 25 with milestone 20 prompts now and
-                // sets the next milestone to 35.
-                manager.setTimeMileStoneSheetCount(count + 10);
-
+                // The milestone moves to count + 10 only when the prompt shows. For example, count
+                // 25 with milestone 20 prompts now and sets the next milestone to 35.
                 if (count >= milCount) {
+                    manager.setTimeMileStoneSheetCount(count + 10);
                     String message = getString(R.string.APPIRATER_MESSAGE);
                     new AlertDialog.Builder(mContext)
                             .setTitle(getString(R.string.APPIRATER_MESSAGE_TITLE))
