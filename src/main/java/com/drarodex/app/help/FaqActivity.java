@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.drarodex.app.AbsActivity;
 import com.drarodex.app.R;
@@ -205,9 +206,9 @@ public class FaqActivity extends AbsActivity implements View.OnClickListener {
     }
 
     /**
-     * Attachment names are relative to FileUtil.getOutputDirectory and are sent as file: URIs. The
-     * selected mail app is opened directly when it resolves the intent; otherwise the system
-     * chooser is shown.
+     * Attachment names are relative to FileUtil.getOutputDirectory and are sent as FileProvider
+     * URIs. The selected mail app is opened directly when it resolves the intent; otherwise the
+     * system chooser is shown.
      */
     protected void sendEmail(Context context, ArrayList<String> attachments, String subject, String message) {
         PreferenceManager preferenceManager = PreferenceManager.getInstance(context);
@@ -218,7 +219,8 @@ public class FaqActivity extends AbsActivity implements View.OnClickListener {
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
         ArrayList<Uri> uris = new ArrayList<>();
         for (String attachment : attachments) {
-            Uri uri = Uri.parse("file:" + FileUtil.getOutputDirectory(context) + "/" + attachment);
+            Uri uri = FileProvider.getUriForFile(context, "com.drarodex.app.provider",
+                    new File(FileUtil.getOutputDirectory(context) + "/" + attachment));
             uris.add(uri);
         }
         shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);

@@ -199,7 +199,7 @@ public class HelpFragment extends AbsFragment implements View.OnClickListener {
 
         intent.putExtra(Intent.EXTRA_TEXT, defaultMessageText);
         intent.putExtra(Intent.EXTRA_SUBJECT, "App Feedback (Android)");
-        startActivity(Intent.createChooser(intent, defaultMessageText));
+        startActivity(Intent.createChooser(intent, ""));
     }
 
     private void visitFBPager(View view) {

@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * Shows the FAQ as HTML in a WebView. It exports the same PDF as FaqActivity, but shares it
- * through a FileProvider URI and asks for no storage permission.
+ * Shows the FAQ as HTML in a WebView. It exports the same PDF as FaqActivity, through the same
+ * FileProvider URI, but asks for no storage permission.
  */
 public class NewFaqActivity extends AbsActivity implements View.OnClickListener {
 

@@ -84,6 +84,11 @@ public class NotificationService extends Service {
     }
 
     private int timerCounter = 0;
+    /**
+     * The full view updateView last posted. Below O the counter ticks between rebuilds redraw a
+     * copy of it.
+     */
+    private RemoteViews lastViews;
 
     @Override
     public void onLowMemory() {
@@ -139,9 +144,7 @@ public class NotificationService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(dbUpdateReceiver);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            unregisterReceiver(idleModeReceiver);
-        }
+        unregisterReceiver(idleModeReceiver);
 
         running = false;
         if (timer != null) {
@@ -434,6 +437,7 @@ public class NotificationService extends Service {
         }
 
         views.setOnClickPendingIntent(R.id.iv_checkin_out, pendingIntent1);
+        lastViews = views;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Notification noti = new Notification(R.drawable.ic_stat_notification, "Ticker",
                     System.currentTimeMillis());
@@ -456,10 +460,10 @@ public class NotificationService extends Service {
         // calculate timeWorkedInSecs
         Calendar now = Calendar.getInstance();
         long timeWorkedInSecs = 0;
-        RemoteViews views = new RemoteViews(getPackageName(), R.layout.status_bar);
-        // Nothing is drawn unless a widget check-in time is stored. The counter is the elapsed
-        // time since then.
-        if (manager.getWidgetCheckInTime() != -1) {
+        RemoteViews views = lastViews != null ? lastViews.clone() : null;
+        // Nothing is drawn unless a widget check-in time is stored and updateView has posted a
+        // full view. The counter is the elapsed time since then.
+        if (manager.getWidgetCheckInTime() != -1 && views != null) {
             NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             // Set the action to open to main activity
             Intent notificationIntent = new Intent(this, MainActivity.class);
@@ -501,7 +505,8 @@ public class NotificationService extends Service {
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "com.drarodex.app.normal_ticker.new1");
                 builder.setSmallIcon(R.drawable.ic_stat_notification).setAutoCancel(false).setOngoing(true)
-                        .setContentIntent(pendingIntent).setContent(views).setTicker("Ticker").setSound(soundUri);
+                        .setContentIntent(pendingIntent).setContent(views).setTicker("Ticker").setSound(soundUri)
+                        .setOnlyAlertOnce(true);
                 nm.notify(FOREGROUND_SERVICE, builder.build());
             }
         }
@@ -649,7 +654,7 @@ public class NotificationService extends Service {
         } else if (roundingOption == 1) { // lowest
             factor = (int) (((float) totalTime / timeInterval));
         } else { // highest
-            factor = (int) (((float) totalTime / timeInterval) + 1);
+            factor = (int) Math.ceil((float) totalTime / timeInterval);
         }
         totalTime = factor * timeInterval;
         // Get the fast check-in activity
@@ -699,7 +704,7 @@ public class NotificationService extends Service {
         } else if (roundingOption == 1) { // lowest
             factor = (int) (((float) totalTime / timeInterval));
         } else { // highest
-            factor = (int) (((float) totalTime / timeInterval) + 1);
+            factor = (int) Math.ceil((float) totalTime / timeInterval);
         }
         totalTime = factor * timeInterval;
 

@@ -610,9 +610,9 @@ public class WidgetUpdateService extends Service {
 
         int timeUnitCount = 0;
         // Worked for 08:07 (487) with a 15-minute interval: nearest gives 32 units, 480 (08:00);
-        // floor also gives 480; ceil gives 33 units, 495 (08:15). Ceil adds one unit even on an
-        // exact multiple, so 08:00 becomes 08:15. Rounding up near midnight can reach 1440, e.g.
-        // 23:53 with nearest gives 1440.
+        // floor also gives 480; ceil gives 33 units, 495 (08:15). An exact multiple stays, so
+        // 08:00 stays 08:00. Rounding up near midnight can reach 1440, e.g. 23:53 with nearest
+        // gives 1440.
         if (roundingOption == 2) {
             // nearest
             float n = (float) currentMinute / (float) timeInterval;
@@ -622,7 +622,7 @@ public class WidgetUpdateService extends Service {
             timeUnitCount = (int) ((float) currentMinute / (float) timeInterval);
         } else {
             // ceil
-            timeUnitCount = (int) ((float) currentMinute / (float) timeInterval + 1);
+            timeUnitCount = (int) Math.ceil((float) currentMinute / (float) timeInterval);
         }
         // The interval must be positive. With 0 the division yields infinity or NaN, the product
         // is 0, and the time becomes midnight.
@@ -699,7 +699,7 @@ public class WidgetUpdateService extends Service {
             timeUnitCount = (int) ((float) currentMinute / (float) timeInterval);
         } else {
             // ceil
-            timeUnitCount = (int) ((float) currentMinute / (float) timeInterval + 1);
+            timeUnitCount = (int) Math.ceil((float) currentMinute / (float) timeInterval);
         }
         currentMinute = timeUnitCount * timeInterval;
 

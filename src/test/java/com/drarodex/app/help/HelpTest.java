@@ -116,6 +116,13 @@ public class HelpTest {
         View answer = adapter.getChildView(0, 0, true, null, questions);
         assertEquals(list.getString(R.string.FAQ_Question_1), text(question, android.R.id.text1));
         assertEquals(list.getText(R.string.FAQ_Answer_1).toString(), text(answer, android.R.id.text2));
+
+        // The list's export sends the same PDF through the provider too.
+        list.findViewById(R.id.ib_faq_export).performClick();
+        send = shadowOf(list).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNull(send.getComponent());
+        streams = send.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", streams.get(0).getScheme());
     }
 
     @Test

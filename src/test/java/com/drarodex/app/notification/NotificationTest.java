@@ -7,6 +7,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -32,6 +33,7 @@ import com.drarodex.app.utils.Util;
 import com.drarodex.app.widget.NewWidgetProvider;
 import com.drarodex.app.widget.WidgetUpdateService;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,10 +44,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.Vector;
 
@@ -131,6 +135,71 @@ public class NotificationTest {
         assertEquals(2, reloadBroadcasts());
         assertNotNull(shadowOf(app).getNextStoppedService());
         service.destroy();
+    }
+
+    @Test
+    public void belowOreoTheCounterTickKeepsTheWholeStatusAndStaysQuiet() throws Exception {
+        manager.setTimerEnabled(true);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        Intent button = new Intent(app, NotificationService.class).setAction(NotificationService.Constants.CHECK_OUT_IN_ACTION);
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, button);
+        try {
+            service.create().startCommand(0, 1);
+            TimeSheet open = today().lastElement();
+            service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+            // Below O the per-second ticks between full rebuilds redraw the counter; the rest stays.
+            Notification full = shadowOf(nm).getNotification(NotificationService.FOREGROUND_SERVICE);
+            Notification tick = full;
+            for (int i = 0; i < 100 && tick == full; i++) {
+                Thread.sleep(50);
+                tick = shadowOf(nm).getNotification(NotificationService.FOREGROUND_SERVICE);
+            }
+            View view = show(tick);
+            assertEquals(Util.getTimeStringIn12HourFormat(open.getStartTime()), text(view, R.id.tv_start_time));
+            assertEquals("-8:00", text(view, R.id.tv_balance));
+            assertTrue(text(view, R.id.tv_time_counter).startsWith("00:00:"));
+            assertTrue("the check-in sound plays once", (tick.flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            // Off, so the service still checked in leaves no timer behind when it stops.
+            manager.setTimerEnabled(false);
+            service.destroy();
+        }
+    }
+
+    @Test
+    public void roundingUpKeepsACheckInAndOutOnTheInterval() throws Exception {
+        // At 8:00 sharp, rounded up to 15 minutes, the notification's and the widget's buttons
+        // record 8:00 in and out.
+        manager.fromJson(new JSONObject("{\"timeDialIntervalStart\":15,\"roundingOptionStart\":0,"
+                + "\"timeDialIntervalEnd\":15,\"roundingOptionEnd\":0}"));
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            setClock(8 * 60);
+            Intent button = new Intent(app, NotificationService.class).setAction(NotificationService.Constants.CHECK_OUT_IN_ACTION);
+            ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class, button);
+            service.create().startCommand(0, 1);
+            service.startCommand(0, 2);
+            service.destroy();
+
+            int id = shadowOf(AppWidgetManager.getInstance(app)).createWidget(NewWidgetProvider.class, R.layout.widget_layout);
+            Intent tap = new Intent(app, WidgetUpdateService.class).setAction(WidgetUpdateService.WIDGET_BUTTON)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, id);
+            ServiceController<WidgetUpdateService> widget = Robolectric.buildService(WidgetUpdateService.class, tap);
+            widget.create().startCommand(0, 1);
+            widget.startCommand(0, 2);
+            widget.destroy();
+
+            Vector<TimeSheet> sheets = today();
+            assertEquals(2, sheets.size());
+            for (TimeSheet sheet : sheets) {
+                assertEquals(8 * 60, sheet.getStartTime());
+                assertEquals(8 * 60, sheet.getEndTime());
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
@@ -317,6 +386,12 @@ public class NotificationTest {
         c.set(Calendar.HOUR_OF_DAY, 0);
         c.setTimeZone(TimeZone.getTimeZone("GMT"));
         return c.getTimeInMillis();
+    }
+
+    /** Moves the local clock to a minute of the day through the default zone; the caller restores it. */
+    private static void setClock(int minuteOfDay) {
+        long now = System.currentTimeMillis();
+        TimeZone.setDefault(new SimpleTimeZone((int) (minuteOfDay * 60_000L - now % 86_400_000L), "Test"));
     }
 
     private DataBase open() {
