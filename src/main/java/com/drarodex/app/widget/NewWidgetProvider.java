@@ -14,16 +14,18 @@ public class NewWidgetProvider extends AppWidgetProvider {
     private static final String TAG = NewWidgetProvider.class.getName();
 
     /**
-     * Refreshes all widgets of this provider on every received broadcast
+     * Refreshes all widgets of this provider on every received broadcast, if any remain
      */
     @Override
     public void onReceive(Context context, Intent intent) {
         super.onReceive(context, intent);
 
         AppWidgetManager am = AppWidgetManager.getInstance(context);
-        // Runs for every action after super has dispatched it.
+        // Runs for every action after super has dispatched it, while a widget remains.
         int[] AllAppWidgetIds = am.getAppWidgetIds(new ComponentName(context, NewWidgetProvider.class));
-        onUpdate(context, am, AllAppWidgetIds);
+        if (AllAppWidgetIds.length > 0) {
+            onUpdate(context, am, AllAppWidgetIds);
+        }
     }
 
     /**

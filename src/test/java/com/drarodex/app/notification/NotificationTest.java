@@ -375,6 +375,13 @@ public class NotificationTest {
         service.destroy();
     }
 
+    @Test
+    public void removingTheLastWidgetStartsNoService() {
+        new NewWidgetProvider().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 1));
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
     // --- steps -------------------------------------------------------------------------------
 
     /** Today's key the way the code builds it: local midnight, read as GMT. */
