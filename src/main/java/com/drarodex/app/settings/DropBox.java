@@ -1,6 +1,5 @@
 package com.drarodex.app.settings;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -92,11 +91,10 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
     private ProgressDialog progressDialog;
 
     /**
-     * Kept static so the static DirectoryDialog can relabel this screen's button after a folder is
+     * The static DirectoryDialog relabels this button through its activity after a folder is
      * chosen. It is reassigned on every initView.
      */
-    @SuppressLint("StaticFieldLeak")
-    private static Button btnLocalDirectory;
+    private Button btnLocalDirectory;
 
     public DropBox() {
     }
@@ -434,6 +432,7 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
 
             private SimpleListDialog activityList;
             final ArrayList<String> names = new ArrayList<>();
+            final ArrayList<String> found = new ArrayList<>();
 
 
             @Override
@@ -462,7 +461,7 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
                     for (File file: files) {
                         // Only regular files with the ".motad" extension count as backups.
                         if (file.isFile() && file.getName().endsWith(".motad")) {
-                            names.add(file.getName());
+                            found.add(file.getName());
                         }
                     }
                 }
@@ -473,8 +472,9 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
                 dismissProgressDialog();
-                // The names were filled on the background thread. The adapter is only told about
-                // them here, on the UI thread.
+                // The names found on the background thread reach the adapter's list only here, on
+                // the UI thread, together with the notification.
+                names.addAll(found);
                 activityList.nofityDatasetChanged();
             }
         }.execute();
@@ -548,9 +548,9 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
 
     /**
      * Copies the app's database to exported_db under the app output directory and returns the
-     * copy's path for rollback.
+     * copy's path for rollback. A failed copy throws, so no restore starts without a snapshot.
      */
-    private String createDbBackup() {
+    private String createDbBackup() throws IOException {
         File InputFile = getDatabasePath(DataBaseConstants.DB_NAME);
         File exportDir = new File(FileUtil.getOutputDirectory(this) + "/exported_db/");
         if (!exportDir.exists()) {
@@ -562,6 +562,7 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
             file.createNewFile();
             Util.copyFile(InputFile, file);
         } catch (IOException e) {
+            throw e;
         }
         return file.getAbsolutePath();
     }
@@ -616,7 +617,7 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
                 @Override
                 public void onClick(View view) {
                     manager.setLocalDirectory(selectedDirectory.getAbsolutePath());
-                    btnLocalDirectory.setText("/" + selectedDirectory.getPath().replace("/storage/emulated/0/", ""));
+                    ((DropBox) requireActivity()).btnLocalDirectory.setText("/" + selectedDirectory.getPath().replace("/storage/emulated/0/", ""));
                     dismiss();
                 }
             });

@@ -95,11 +95,13 @@ public class ExportDatabaseFileTask extends AsyncTask<String, Void, Boolean> {
 			file.createNewFile();
 			OutputStream output = new FileOutputStream(file);
 			OutputStreamWriter outputWriter = new OutputStreamWriter(output);
-
-			DataBackupUtil backup = new DataBackupUtil(context);
-			String fileString = backup.createDataString();
-			outputWriter.write(fileString);
-			outputWriter.close();
+			try {
+				DataBackupUtil backup = new DataBackupUtil(context);
+				String fileString = backup.createDataString();
+				outputWriter.write(fileString);
+			} finally {
+				outputWriter.close();
+			}
 		} catch (IOException e) {
 			Log.e(TAG, e.getMessage(), e);
 			return false;

@@ -54,7 +54,7 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 	private ImageView selectAppIv;
 	private Switch backUpSwitch;
 	PInfo selectedApp;
-	private static Button btnLocalDirectory;
+	private Button btnLocalDirectory;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -288,6 +288,13 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 			void onAppSelect(PInfo app);
 		}
 
+		/**
+		 * Used by the framework to re-create the dialog, without the apps and listener: the list
+		 * then closes.
+		 */
+		public ApplistDialog() {
+		}
+
 		public ApplistDialog(ArrayList<PInfo> apps, AppSelectListener listener) {
 			super();
 			this.apps = apps;
@@ -295,8 +302,20 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 		}
 
 		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			if (apps == null) {
+				setShowsDialog(false);
+				dismissAllowingStateLoss();
+			}
+		}
+
+		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
+			if (apps == null) {
+				return null;
+			}
 
 			View view = inflater.inflate(R.layout.activity_list_dialog, container, false);
 
@@ -386,7 +405,7 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 				@Override
 				public void onClick(View v) {
 					manager.setReportLocalDirectory(selectedDirectory.getPath());
-					btnLocalDirectory.setText("/"
+					((ExportMailActivity) requireActivity()).btnLocalDirectory.setText("/"
 							+ selectedDirectory.getPath().replace("/storage/emulated/0/", ""));
 					DirectoryDialog.this.dismiss();
 				}

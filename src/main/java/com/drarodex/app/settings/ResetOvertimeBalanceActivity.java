@@ -226,8 +226,8 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
     }
 
     private void reduceBalance() {
-        // balance starts at -1 and is only set by calculateBalanceAtRange, so nothing is written
-        // until a positive balance has been calculated.
+        // balance starts at -1, is set by calculateBalanceAtRange and goes back to -1 once reduced,
+        // so nothing is written until a positive balance has been calculated anew.
         if (balance > 0) {
             DataBase db = new DataBase(this);
             db.open();
@@ -258,6 +258,7 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
                 TimeSheet sheet = new TimeSheet(-1.0F, "", -1, -1, balance, -1, 0, activity.getId(), schedule.getId(),
                         TimeSheet.CheckInOutButtonColor.GREY , TimeSheet.CheckInOutButtonColor.GREY );
                 db.insertTimesheet(sheet);
+                balance = -1;
                 Toast.makeText(this, getString(R.string.time_sheet_insert_msg), Toast.LENGTH_LONG).show();
             } else {
                 Log.e(getClass().getSimpleName(), "Null Activity");
@@ -423,7 +424,7 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
 
         /**
          * A public no-arg constructor is required so the framework can re-create the fragment. On
-         * that path listener and reducerActivities stay null.
+         * that path listener and reducerActivities stay null, and the list closes.
          */
         public ActivityList() {
         }
@@ -435,7 +436,19 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
         }
 
         @Override
+        public void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            if (reducerActivities == null) {
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
+        }
+
+        @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            if (reducerActivities == null) {
+                return null;
+            }
             View view = inflater.inflate(R.layout.activity_list_dialog, container, false);
             ListView listView = view.findViewById(R.id.activityListDialogListView);
             TextView emptyView = view.findViewById(R.id.empty_list_view);

@@ -166,6 +166,14 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
 
         pagerAdapter = new MyPagerAdapter();
         pager.setAdapter(pagerAdapter);
+        // A swipe moves currentPage too, so removing deletes the sheet on screen.
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentPage = position;
+                updatePagerText(pagerAdapter, currentPage);
+            }
+        });
 
         offsetTv.setOnClickListener(new OnClickListener() {
 
@@ -779,6 +787,15 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
 
         }
         return null;
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        // showDialog reuses the dialog made first, so each showing gets the time it was given.
+        if (id == TIME_DIALOG_ID) {
+            int[] pos = Util.getHourMinute(timePickerTime);
+            ((TimePickerDialog) dialog).updateTime(pos[0], pos[1]);
+        }
     }
 
     private OnTimeSetListener timePickerListener = new OnTimeSetListener() {

@@ -73,6 +73,13 @@ public class WorkingDaysActivity extends AbsFragmentActivity {
         pagerTv = (TextView) findViewById(R.id.pagerNumberTv);
         pagerAdapter = new MyPagerAdapter();
         pager.setAdapter(pagerAdapter);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                currentPage = position;
+                updatePagerText();
+            }
+        });
     }
 
     @Override

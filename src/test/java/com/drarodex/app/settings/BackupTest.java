@@ -29,6 +29,7 @@ import com.drarodex.app.model.Schedule;
 import com.drarodex.app.model.TimeSheet;
 import com.drarodex.app.receivers.DataBackupScheduleReceiver;
 import com.drarodex.app.stubs.DropboxStandInServer;
+import com.drarodex.app.utils.FileUtil;
 import com.drarodex.app.utils.PreferenceManager;
 import com.drarodex.app.utils.dropbox.DropboxClientFactory;
 import com.dropbox.core.android.AuthActivity;
@@ -211,6 +212,26 @@ public class BackupTest {
         File folder = Files.createTempDirectory("backups").toFile();
         write(new File(folder, "broken.motad"), "{\"Settings\":[");
         manager.setLocalDirectory(folder.getAbsolutePath());
+        addDay("kept");
+        List<String> before = dump();
+        DropBox screen = Robolectric.buildActivity(DropBox.class).setup().get();
+
+        screen.findViewById(R.id.btn_list_restore_local_folder).performClick();
+        idle();
+        chooseFirstBackup();
+
+        assertEquals(app.getString(R.string.parsing_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, dump());
+    }
+
+    @Test
+    public void restoreWithoutASnapshotLeavesTheDataAlone() throws Exception {
+        TestSupport.buy(PurchaseActivity.SKU_P3_CLOUD);
+        File folder = Files.createTempDirectory("backups").toFile();
+        write(new File(folder, "broken.motad"), "{\"Settings\":[");
+        manager.setLocalDirectory(folder.getAbsolutePath());
+        // A file stands where the snapshot's folder goes, so no snapshot can be taken.
+        write(new File(FileUtil.getOutputDirectory(app), "exported_db"), "");
         addDay("kept");
         List<String> before = dump();
         DropBox screen = Robolectric.buildActivity(DropBox.class).setup().get();

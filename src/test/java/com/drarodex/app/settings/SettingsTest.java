@@ -37,6 +37,8 @@ import com.drarodex.app.utils.Util;
 
 import net.simonvt.numberpicker.NumberPicker;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,7 @@ import java.util.Vector;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -163,6 +166,29 @@ public class SettingsTest {
     }
 
     @Test
+    public void setWorkingDays_daysWithoutAlertsFromAnOlderBackupOpenNoAlertDialog() throws Exception {
+        Intent intent = openSetting(0);
+        Context app = RuntimeEnvironment.getApplication();
+        JSONObject backup = new JSONObject(new DataBackupUtil(app).createDataString());
+        backup.remove("alerts");
+        DataBase db = db();
+        db.removeAllData();
+        db.close();
+        assertTrue(new DataBackupUtil(app).parseData(backup.toString()));
+
+        ActivityController<?> screen = start(intent);
+        Activity a = screen.get();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (String alert : new String[]{"Alert1", "Alert2"}) {
+            click(a, alert.equals("Alert1") ? R.id.radio_alert1 : R.id.radio_alert2);
+            view(a, "monday" + alert + "Tv").performClick();
+            view(a, "monday" + alert + "TimeTv").performClick();
+        }
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        screen.pause().stop().destroy();
+    }
+
+    @Test
     public void setWorkingDays_conditionFactorSurvivesReopeningOnBothConditionPages() {
         ActivityController<?> screen = start(openSetting(0));
         Activity a = screen.get();
@@ -251,6 +277,33 @@ public class SettingsTest {
     }
 
     @Test
+    public void myTemplate_removeDeletesTheEntrySwipedTo() {
+        openSetting(2);
+        DialogFragment list = (DialogFragment) main.get().getSupportFragmentManager().findFragmentByTag("TemplateList");
+        shadowOf((ListView) list.getDialog().findViewById(R.id.activityListDialogListView)).performItemClick(0);
+        Intent intent = shadowOf(main.get()).getNextStartedActivity();
+        int scheduleId = ((MyTemplate) intent.getParcelableExtra("template_id")).getScheduleId();
+        DataBase db = db();
+        for (String comment : new String[]{"kept", "swiped to"}) {
+            db.insertTimesheet(new TimeSheet(-1f, comment, 600, 480, -1, -1, 0, work(db).getId(), scheduleId, GREY, GREY));
+        }
+        db.close();
+
+        ActivityController<?> screen = start(intent);
+        ViewPager pager = screen.get().findViewById(R.id.templatePager);
+        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+        screen.get().findViewById(R.id.removeTimeSheetbtn).performClick();
+        screen.pause().stop().destroy();
+
+        db = db();
+        ArrayList<String> comments = new ArrayList<>();
+        for (TimeSheet sheet : db.getAllTimeSheet(db.getSchedule(scheduleId))) comments.add(sheet.getComments());
+        db.close();
+        assertTrue(comments.contains("kept"));
+        assertFalse(comments.contains("swiped to"));
+    }
+
+    @Test
     public void overtimeActivities_editOneAndAddANewOne() {
         ActivityController<?> list = start(openSetting(1));
         ListView listView = list.get().findViewById(R.id.overtimeActListView);
@@ -320,6 +373,9 @@ public class SettingsTest {
         a.findViewById(R.id.btn_overtime_balance_range).performClick();
         assertEquals(period(120), text(a, R.id.tv_balance_at_range));
         a.findViewById(R.id.btn_reduce_overtime_balance).performClick();
+        // A second tap finds the balance already reduced.
+        a.findViewById(R.id.btn_reduce_overtime_balance).performClick();
+        assertEquals(a.getString(R.string.invalid_value), ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.btn_overtime_balance_range).performClick();
         assertEquals(period(0), text(a, R.id.tv_balance_at_range));
 
@@ -329,6 +385,19 @@ public class SettingsTest {
         assertEquals(1, reducing.size());
         assertEquals(reducer.getId(), reducing.get(0).getActivityId());
         assertEquals(120, reducing.get(0).getFlatTime());
+    }
+
+    @Test
+    public void listDialogs_closeWhenTheirScreenIsRecreated() {
+        int[][] screens = {{5, R.id.tv_activity}, {3, R.id.select_app_layout}};
+        for (int[] setting : screens) {
+            ActivityController<?> screen = start(openSetting(setting[0]));
+            screen.get().findViewById(setting[1]).performClick();
+            idle();
+            screen.recreate();
+            idle();
+            assertTrue(((FragmentActivity) screen.get()).getSupportFragmentManager().getFragments().isEmpty());
+        }
     }
 
     @Test

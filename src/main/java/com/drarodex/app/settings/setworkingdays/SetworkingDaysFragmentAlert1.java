@@ -160,19 +160,22 @@ public class SetworkingDaysFragmentAlert1 extends AbsFragment {
   }
 
   /**
-   * Only HOURS alerts have a target to edit, so tapping the time view of an OFFSET or NONE alert
-   * does nothing. getHourMinute splits the stored target into {hour, minute} for the picker
-   * defaults.
+   * Only HOURS alerts have a target to edit, so tapping the time view of an OFFSET or NONE alert,
+   * or of a day without an alert, does nothing. getHourMinute splits the stored target into
+   * {hour, minute} for the picker defaults.
    */
   private void showAlertTimePicker(View v, Alert alert) {
-    if (alert.getAlertType() == Alert.AlertType.HOURS) {
+    if (alert != null && alert.getAlertType() == Alert.AlertType.HOURS) {
       int arr[] = Util.getHourMinute(alert.getTargetHours());
       showHourPicker((TextView) v, arr[0], arr[1], alert);
     }
   }
 
   private void showAlertPicker(TextView alertTv, TextView timeTv, Alert alert) {
-    new AlertDialog(getActivity(), alertTv, timeTv, alert).show();
+    // A day without an alert has nothing to edit.
+    if (alert != null) {
+      new AlertDialog(getActivity(), alertTv, timeTv, alert).show();
+    }
   }
 
   /**

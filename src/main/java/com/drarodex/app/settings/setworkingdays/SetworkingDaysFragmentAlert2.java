@@ -174,18 +174,22 @@ public class SetworkingDaysFragmentAlert2 extends AbsFragment {
     }
 
     /**
-     * Only HOURS alerts get a picker; for OFFSET or NONE a tap on the time view does nothing.
-     * Util.getHourMinute splits the stored target into the hour at [0] and the minute at [1].
+     * Only HOURS alerts get a picker; for OFFSET or NONE, or a day without an alert, a tap on the
+     * time view does nothing. Util.getHourMinute splits the stored target into the hour at [0] and
+     * the minute at [1].
      */
     private void showAlertTimePicker(View view, Alert alert) {
-        if (alert.getAlertType() == Alert.AlertType.HOURS) {
+        if (alert != null && alert.getAlertType() == Alert.AlertType.HOURS) {
             final int[] hm = Util.getHourMinute(alert.getTargetHours());
             showHourPicker((TextView) view, hm[0], hm[1], alert);
         }
     }
 
     private void showAlertPicker(final TextView conditionTv, final TextView startTv, Alert alert) {
-        new AlertDialog(getActivity(), conditionTv, startTv, alert).show();
+        // A day without an alert has nothing to edit.
+        if (alert != null) {
+            new AlertDialog(getActivity(), conditionTv, startTv, alert).show();
+        }
     }
 
     private void showHourPicker(final TextView startTv, final int hour, final int min, final Alert alert) {
