@@ -1209,18 +1209,17 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         // 2 rounds to nearest, 1 rounds down, anything else rounds up
         if (roundingType == 2) {
             // With interval 15 and 08:07 (487 minutes), type 2 gives 32.97, truncated to 32, so
-            // 480 (08:00). Type 1 gives 32, so 480. Any other type gives 33.47, truncated to 33,
-            // so 495 (08:15). The upward branch adds a whole interval even on an exact multiple,
-            // so 08:00 becomes 08:15. Near midnight it can reach 1440: 23:55 gives 96 × 15. An
-            // interval of 0 gives 0 rather than an exception, because float division yields
-            // Infinity or NaN and multiplying by 0 gives 0.
+            // 480 (08:00). Type 1 gives 32, so 480. Any other type rounds 32.47 up to 33, so 495
+            // (08:15), and keeps an exact multiple, so 08:00 stays 08:00. Near midnight it can
+            // reach 1440: 23:55 gives 96 × 15. An interval of 0 gives 0 rather than an exception,
+            // because float division yields Infinity or NaN and multiplying by 0 gives 0.
             int division = (int) (entered / (float) interval + .5);
             start = interval * division;
         } else if (roundingType == 1) {
             int division = (int) (entered / (float) interval);
             start = interval * division;
         } else {
-            int division = (int) (entered / (float) interval + 1);
+            int division = (int) Math.ceil(entered / (float) interval);
             start = interval * division;
         }
 
@@ -1522,7 +1521,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
             int division = (int) (entered / (float) interval);
             start = interval * division;
         } else {
-            int division = (int) (entered / (float) interval + 1);
+            int division = (int) Math.ceil(entered / (float) interval);
             start = interval * division;
         }
 
@@ -1577,7 +1576,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
             int division = (int) (entered / (float) interval);
             start = interval * division;
         } else {
-            int division = (int) (entered / (float) interval + 1);
+            int division = (int) Math.ceil(entered / (float) interval);
             start = interval * division;
         }
 
@@ -2380,7 +2379,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
                             int division = (int) (entered / (float) interval);
                             start = interval * division;
                         } else {
-                            int division = (int) (entered / (float) interval + 1);
+                            int division = (int) Math.ceil(entered / (float) interval);
                             start = interval * division;
                         }
 
@@ -2427,7 +2426,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
                         int division = (int) (entered / (float) interval);
                         end = interval * division;
                     } else {
-                        int division = (int) (entered / (float) interval + 1);
+                        int division = (int) Math.ceil(entered / (float) interval);
                         end = interval * division;
                     }
 
@@ -2540,7 +2539,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
                                     int division = (int) (entered / (float) interval);
                                     end = interval * division;
                                 } else {
-                                    int division = (int) (entered / (float) interval + 1);
+                                    int division = (int) Math.ceil(entered / (float) interval);
                                     end = interval * division;
                                 }
 

@@ -307,7 +307,10 @@ public class TimeSheetEntryTest {
     }
 
     @Test
-    public void checksInThenOutAndShowsTheTotalAndBalance() {
+    public void checksInThenOutAndShowsTheTotalAndBalance() throws Exception {
+        // rounded up to 15 minutes, a time on the interval stays
+        prefs.fromJson(new JSONObject("{\"timeDialIntervalStart\":15,\"roundingOptionStart\":0,"
+                + "\"timeDialIntervalEnd\":15,\"roundingOptionEnd\":0}"));
         day(today, 480, Condition.defaultCondition(), true);
         start();
         click(R.id.addTimeSheetBtn);
