@@ -30,7 +30,7 @@ public abstract class BaseGenerateEmailFileTask extends AsyncTask<Void, Integer,
         PreferenceManager r = PreferenceManager.getInstance(context);
 
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-        emailIntent.setType("**/**");
+        emailIntent.setType("*/*");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{r.getEmail()});
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
@@ -86,17 +86,18 @@ public abstract class BaseGenerateEmailFileTask extends AsyncTask<Void, Integer,
     protected void sendMultipleFile(Context context, ArrayList<String> filenames) {
 
         Intent email = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
-        email.setType("**/**");
+        email.setType("*/*");
         email.putExtra(Intent.EXTRA_EMAIL, new String[]{PreferenceManager.getInstance(context).getEmail()});
         email.putExtra(Intent.EXTRA_SUBJECT, context.getString(R.string.ACTIVITY_BALANCE_EMAIL_SUBJECT));
         ArrayList<Uri> uris = new ArrayList<Uri>();
         for (String filename : filenames) {
-            // These are file: URIs built from the output directory, not FileProvider URIs as in
-            // sendEmail.
-            Uri ur = Uri.parse("file:" + FileUtil.getOutputDirectory(context) + "/" + filename);
+            // FileProvider URIs of the output directory, as in sendEmail.
+            Uri ur = FileProvider.getUriForFile(context, "com.drarodex.app.provider",
+                    new File(FileUtil.getOutputDirectory(context) + "/" + filename));
             uris.add(ur);
         }
         email.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        email.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         email.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.ACTIVITY_BALANCE_EMAIL_CONTENT));
         List<ResolveInfo> matches = context.getPackageManager().queryIntentActivities(email, 0);
         // prefer the last Gmail match, otherwise fall back to a chooser

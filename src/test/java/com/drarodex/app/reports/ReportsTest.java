@@ -54,6 +54,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileReader;
@@ -188,6 +189,70 @@ public class ReportsTest {
     }
 
     @Test
+    public void myOvertimeOpeningBalanceSkipsTheOffsetOfADayWithoutEntries() throws Exception {
+        DataBase dataBase = new DataBase(app);
+        dataBase.open();
+        dataBase.insertSchedule(new Schedule(480, day(0)));
+        dataBase.close();
+
+        Activity report = openFromMain(1, null);
+
+        assertEquals("0:30", text(report, R.id.balanceStartRangeTextView));
+        assertEquals("-3:00", text(report, R.id.balanceEndRangeTextView));
+    }
+
+    @Test
+    public void reportsLeftWhileLoadingBuildNoRowsOnTheClosedDatabase() throws Exception {
+        Intent activityIntent = intentFromMain(0, null), myOvertimeIntent = intentFromMain(1, null);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<ActivityReportActivity> activityReport =
+                Robolectric.buildActivity(ActivityReportActivity.class, activityIntent).setup();
+        ActivityController<MyOvertimeActivity> myOvertime =
+                Robolectric.buildActivity(MyOvertimeActivity.class, myOvertimeIntent).setup();
+
+        // Each load queries in the background and posts the building of the rows; the user leaves
+        // both screens before that runs.
+        runInBackground(loads);
+        activityReport.pause();
+        myOvertime.pause().stop().destroy();
+        idle();
+        LinearLayout rows = activityReport.get().findViewById(R.id.activityReportLinear);
+        assertEquals(0, rows.getChildCount());
+        assertEquals(0, ((LinearLayout) myOvertime.get().findViewById(R.id.myOverTimeBookLinearLayout)).getChildCount());
+
+        // Back on the activity report, it loads again.
+        activityReport.resume();
+        runInBackground(loads);
+        idle();
+        LinearLayout header = (LinearLayout) ((LinearLayout) activityReport.get().findViewById(R.id.activityReportHeaderLinear)).getChildAt(0);
+        assertEquals(Arrays.asList("Site work|6:00", "Site work|8:00", "Lieu time|-1:30", "|6:30", "|12:30"),
+                rows(rows, column(header, "Activity"), column(header, "Total")));
+    }
+
+    @Test
+    public void exportTappedWhileAReportLoadsStartsOnceItsRowsAreBuilt() throws Exception {
+        TestSupport.buy(PurchaseActivity.SKU_P2_EXPORT);
+        Intent activityIntent = intentFromMain(0, "Site work"), myOvertimeIntent = intentFromMain(1, null);
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+
+        for (Intent intent : Arrays.asList(activityIntent, myOvertimeIntent)) {
+            Class<? extends Activity> screen = intent == activityIntent ? ActivityReportActivity.class : MyOvertimeActivity.class;
+            Activity report = Robolectric.buildActivity(screen, intent).setup().get();
+            // Only the load is queued: the tap starts no export of the rows not yet built.
+            report.findViewById(R.id.ibtn_email).performClick();
+            assertEquals(1, tasks.size());
+
+            runInBackground(tasks);
+            idle();
+            report.findViewById(R.id.ibtn_email).performClick();
+            assertEquals(1, tasks.size());
+            tasks.clear();
+        }
+    }
+
+    @Test
     public void activityExportAsksForThePurchaseThenMailsTheChosenFormats() throws Exception {
         Activity report = openFromMain(0, null);
         File csv = new File(FileUtil.getOutputDirectory(report), "ActivityReport.csv");
@@ -217,6 +282,17 @@ public class ReportsTest {
         }
         Collections.sort(names);
         assertEquals(Arrays.asList("ActivityReport.csv", "ActivityReport.html", "ActivityReport.pdf", "ActivityReport.xls"), names);
+        // Handed over by the other mail path, the files are content URIs as well.
+        new BaseGenerateEmailFileTask() {
+            @Override
+            protected Void doInBackground(Void... voids) {
+                return null;
+            }
+        }.sendMultipleFile(report, new ArrayList<>(names));
+        mail = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        for (Uri file : mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
+            assertEquals("content", file.getScheme());
+        }
 
         // The files sit in the output folder that the provider serves.
         File output = FileUtil.getOutputDirectory(report);
@@ -362,6 +438,17 @@ public class ReportsTest {
      * report screen started with the main screen's intent, once its rows are built.
      */
     private Activity openFromMain(int which, String filter) throws InterruptedException {
+        Class<? extends Activity> screen = which == 0 ? ActivityReportActivity.class : MyOvertimeActivity.class;
+        Activity report = Robolectric.buildActivity(screen, intentFromMain(which, filter)).setup().get();
+        LinearLayout table = report.findViewById(which == 0 ? R.id.activityReportLinear : R.id.myOverTimeBookLinearLayout);
+        waitUntil(() -> table.getChildCount() > 0);
+        return report;
+    }
+
+    /**
+     * The intent with which the main screen's Reports list starts report 0 or 1 (see openFromMain).
+     */
+    private Intent intentFromMain(int which, String filter) {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_reports).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(which);
@@ -382,10 +469,19 @@ public class ReportsTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         Class<? extends Activity> screen = which == 0 ? ActivityReportActivity.class : MyOvertimeActivity.class;
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        Activity report = Robolectric.buildActivity(screen, intent).setup().get();
-        LinearLayout table = report.findViewById(which == 0 ? R.id.activityReportLinear : R.id.myOverTimeBookLinearLayout);
-        waitUntil(() -> table.getChildCount() > 0);
-        return report;
+        return intent;
+    }
+
+    /**
+     * Runs each queued report load on a thread of its own, as the AsyncTask executor would.
+     */
+    private static void runInBackground(List<Runnable> loads) throws InterruptedException {
+        for (Runnable load : loads) {
+            Thread thread = new Thread(load);
+            thread.start();
+            thread.join();
+        }
+        loads.clear();
     }
 
     private static void pickDay(int dayOfMonth) {

@@ -124,13 +124,15 @@ public class ActivityReportActivity extends AbsActivity {
 
     @Override
     protected void onPause() {
-        // The load task is cancelled before the database is closed, so its background query is not
-        // left running against a closed database.
+        // The load task is cancelled before the database is closed, and the close waits for a
+        // background query already running, so no query runs against a closed database.
         if (async != null) {
             async.cancel(true);
             async = null;
         }
-        dataBase.close();
+        synchronized (dataBase) {
+            dataBase.close();
+        }
         super.onPause();
     }
 
@@ -854,6 +856,9 @@ public class ActivityReportActivity extends AbsActivity {
     }
 
     private void generateEmailFiles() {
+        // Until the load has built the rows there is nothing to export, not even the totals row.
+        if (activityReports.isEmpty())
+            return;
         new GenerateEmailFileTask(this, activityReports,
                 balanceStartRangeTv.getText().toString(), balanceEndRangeTv.getText().toString(),
                 balanceRangeTv.getText().toString(), fromDate, toDate, mActivities, optionIndex,
@@ -973,8 +978,12 @@ public class ActivityReportActivity extends AbsActivity {
             String order = "DESC";
             if (manager.getSortOrder() != 0)
                 order = "ASC";
-            schedules = dataBase.getAllSchedule(toDate.getTime(), order);
-            activities = dataBase.getAllActivity();
+            synchronized (dataBase) {
+                if (isCancelled())
+                    return null;
+                schedules = dataBase.getAllSchedule(toDate.getTime(), order);
+                activities = dataBase.getAllActivity();
+            }
             // Cleared on each load so a resume does not append a second copy of every row to the
             // export list.
             activityReports.clear();
@@ -983,7 +992,8 @@ public class ActivityReportActivity extends AbsActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    generateReportView();
+                    if (!isCancelled())
+                        generateReportView();
                 }
             });
             return null;

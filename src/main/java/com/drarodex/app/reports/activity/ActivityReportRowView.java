@@ -485,7 +485,7 @@ class ActivityReportRowView {
 	currentOffset = schedule.getOffset();
 	OvertimeActivity act = getActivity(ts);
 	dateString = Util.getDateShortFormat().format(new Date(schedule.getScheduleDate()));
-	Calendar mycal = Calendar.getInstance();
+	Calendar mycal = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 	mycal.setTime(new Date(schedule.getScheduleDate()));
 	monthString = new DateFormatSymbols(Locale.getDefault()).getMonths()[mycal.get(Calendar.MONTH)] + ", " + mycal.get(Calendar.YEAR);
 	dayString = sdf.format(new Date(schedule.getScheduleDate()));

@@ -628,7 +628,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 					if (optIndex[15]) // total min
 						reportStringBuilder.append("<td></td>");
 
-					if (optIndex[16]) // balance min
+					if (optIndex[18]) // comments
 						reportStringBuilder.append("<td></td>");
 
 					if (!activityFilter) {

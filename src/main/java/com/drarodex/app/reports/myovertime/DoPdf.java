@@ -182,7 +182,7 @@ class DoPdf {
             // The check runs after a row is drawn and reserves the bottom margin plus one plain
             // row for the next row. On Letter a new page starts once y passes 792 - 30 - 17 = 745.
             int nextY = pageMargin + y + rowHeight;
-            if (nextY > kDefaultPageHeight) {
+            if (nextY > kDefaultPageHeight && i < myOvertimes.size() - 1) {
                 // PdfDocument allows one open page at a time, so the current page must be finished
                 // before startPage is called again.
                 finishPage(myPdfDocument, myPage, canvas, pageNumber, generatedDate);
@@ -220,13 +220,12 @@ class DoPdf {
         new File(context.getFilesDir(), "pdfs").mkdirs();
         File outputFile = new File(FILE);
 
-        try {
-            OutputStream out = new FileOutputStream(outputFile);
+        try (OutputStream out = new FileOutputStream(outputFile)) {
             myPdfDocument.writeTo(out);
             myPdfDocument.close();
-            out.close();
             return outputFile.getAbsolutePath();
         } catch (IOException e) {
+            myPdfDocument.close();
             e.printStackTrace();
         }
 

@@ -241,9 +241,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
     // Generate HTML file
     private void writeHtml() {
         String fileName = this.fileBasePath + this.htmlFileName;
-        FileOutputStream outputStream;
-        try {
-            outputStream = new FileOutputStream(new File(fileName));
+        try (FileOutputStream outputStream = new FileOutputStream(new File(fileName))) {
             // No charset is given, so the platform default is used. On Android that is UTF-8,
             // which matches the charset declared in HTML_HEAD.
             OutputStreamWriter writer = new OutputStreamWriter(outputStream);

@@ -144,7 +144,9 @@ public class MyOvertimeActivity extends AbsActivity {
         if (reportAsync != null) {
             reportAsync.cancel(true);
         }
-        dataBase.close();
+        synchronized (dataBase) {
+            dataBase.close();
+        }
     }
 
     private void runReportAsync() {
@@ -168,15 +170,20 @@ public class MyOvertimeActivity extends AbsActivity {
                 // therefore also reach the end-of-range total.
                 final Calendar calendar = Calendar.getInstance();
                 calendar.set(Calendar.YEAR, 2003);
-                schedules = dataBase.getAllScheduleDESC(calendar.getTimeInMillis(), toDate.getTime(), sortOrder);
-                activities = dataBase.getAllActivity();
+                synchronized (dataBase) {
+                    if (isCancelled())
+                        return null;
+                    schedules = dataBase.getAllScheduleDESC(calendar.getTimeInMillis(), toDate.getTime(), sortOrder);
+                    activities = dataBase.getAllActivity();
+                }
 
                 // View work is posted to the UI thread from the background. It is queued before
                 // onPostExecute, so the rows exist before the progress view fades out.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        generateReportView();
+                        if (!isCancelled())
+                            generateReportView();
                     }
                 });
                 return null;
@@ -253,8 +260,10 @@ public class MyOvertimeActivity extends AbsActivity {
     }
 
     private void generateEmailFiles() {
-        // The export uses whatever overtimes and range strings exist now. Before the report
-        // finishes they are empty or at their initial values.
+        // The export waits for the report: before it is built, overtimes is empty and the range
+        // strings hold their initial values.
+        if (overtimes.isEmpty())
+            return;
         new GenerateEmailFileTask(this, overtimes, startRange, endRange, range, fromDate, toDate, manager.isSaveReportToLocalEnabled()).execute();
     }
 
@@ -930,7 +939,8 @@ public class MyOvertimeActivity extends AbsActivity {
 
     /**
      * Same arithmetic as bindDataToView without break time or views. It returns accrued time (plus
-     * bonus when added to the balance) minus the schedule's offset.
+     * bonus when added to the balance) minus the schedule's offset; as in displayFetchedData, the
+     * offset counts only once the schedule has a valid timesheet.
      */
     private long getBalanceForSchedule(Schedule schedule) {
         Vector<TimeSheet> timeSheets = dataBase.getAllTimeSheet(schedule);
@@ -942,7 +952,6 @@ public class MyOvertimeActivity extends AbsActivity {
         int totalValue = 0;
         int scheduleBonus = 0;
 
-        takenOffValue = schedule.getOffset();
         WorkingDayItem workingDayItem = schedule.getWorkingDayItem();
         Condition condition1 = null;
         Condition condition2 = null;
@@ -963,6 +972,7 @@ public class MyOvertimeActivity extends AbsActivity {
                 if (timeSheet.getStartTime() < 0 || timeSheet.getEndTime() < 0)
                     continue;
             }
+            takenOffValue = schedule.getOffset();
 
             float val = 0;
             float val2 = 0;

@@ -253,9 +253,8 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
     private void writeHtml() {
         String htmlPathName = this.fileBasePath + htmlFileName;
 
-        try {
-            File htmlFile = new File(htmlPathName);
-            FileOutputStream out = new FileOutputStream(htmlFile);
+        File htmlFile = new File(htmlPathName);
+        try (FileOutputStream out = new FileOutputStream(htmlFile)) {
             OutputStreamWriter writer = new OutputStreamWriter(out);
 
             StringBuilder sb = new StringBuilder();
@@ -273,7 +272,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
             // Item cells are the title with subtitle, then the at-start, in-range and total
             // periods, each formatted with the same time style and total format.
             for (ReportItem item : dictionary.get("WEEKLY")) {
-                sb.append("<tr><td>" + item.getTitle() + ", " + item.getSubTitle() + "<td>" + Util.convertPeriodToString(item.getAtStart(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getRange(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getTotal(), isDecimal, totalValueFormat) + "</td></tr>");
+                sb.append("<tr><td>" + item.getTitle() + ", " + item.getSubTitle() + "</td><td>" + Util.convertPeriodToString(item.getAtStart(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getRange(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getTotal(), isDecimal, totalValueFormat) + "</td></tr>");
             }
             //----------Monthly
             sb.append("<tr><td>" + context.getString(R.string.SEGMENT_MONTHLY) + "</td></tr>");
@@ -282,7 +281,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
                     + "<td>" + context.getString(R.string.INRANGE) + "</td>"
                     + "<td>" + context.getString(R.string.OUTGOING) + "</td></tr>");
             for (ReportItem item : dictionary.get("MONTHLY")) {
-                sb.append("<tr><td>" + item.getTitle() + item.getSubTitle() + "<td>" + Util.convertPeriodToString(item.getAtStart(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getRange(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getTotal(), isDecimal, totalValueFormat) + "</td></tr>");
+                sb.append("<tr><td>" + item.getTitle() + ", " + item.getSubTitle() + "</td><td>" + Util.convertPeriodToString(item.getAtStart(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getRange(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getTotal(), isDecimal, totalValueFormat) + "</td></tr>");
             }
             //------------Yearly
             sb.append("<tr><td>" + context.getString(R.string.SEGMENT_YEARLY) + "</td></tr>");
@@ -291,7 +290,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
                     + "<td>" + context.getString(R.string.INRANGE) + "</td>"
                     + "<td>" + context.getString(R.string.OUTGOING) + "</td></tr>");
             for (ReportItem item : dictionary.get("YEARLY")) {
-                sb.append("<tr><td>" + item.getTitle() + item.getSubTitle() + "<td>" + Util.convertPeriodToString(item.getAtStart(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getRange(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getTotal(), isDecimal, totalValueFormat) + "</td></tr>");
+                sb.append("<tr><td>" + item.getTitle() + ", " + item.getSubTitle() + "</td><td>" + Util.convertPeriodToString(item.getAtStart(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getRange(), isDecimal, totalValueFormat) + "</td><td>" + Util.convertPeriodToString(item.getTotal(), isDecimal, totalValueFormat) + "</td></tr>");
             }
             sb.append("</table></div></body></html>");
 
@@ -308,9 +307,8 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
     private void writeCSV() {
         String csvPathName = this.fileBasePath + csvFileName;
 
-        try {
-            File csvFile = new File(csvPathName);
-            FileWriter mFileWriter = new FileWriter(csvFile);
+        File csvFile = new File(csvPathName);
+        try (FileWriter mFileWriter = new FileWriter(csvFile)) {
             CSVWriter writer = new CSVWriter(mFileWriter);
             String[] lineSeperator = new String[1];
 
