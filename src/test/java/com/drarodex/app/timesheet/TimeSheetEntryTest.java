@@ -62,7 +62,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The time sheet's jobs J1-J10, J15 and J16, driven through the real TimeSheetFragment in
+ * The time sheet's day and entry handling, driven through the real TimeSheetFragment in
  * MainActivity. The page reads the wall clock (Calendar.getInstance()), so a test sets the time of
  * day by moving the default time zone: today stays the same date, midnight GMT of which is the key
  * of today's schedule.

@@ -54,9 +54,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The time sheet's template, copy, daily-parameter, reload, first-launch, licence and button jobs
- * (inventory timesheet.md J11-J14, J17-J21), driven through the real TimeSheetFragment in
- * MainActivity.
+ * The time sheet's templates, copying, daily parameters, reload, first launch, licence prompt and
+ * buttons, driven through the real TimeSheetFragment in MainActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TimeSheetTemplateTest {
@@ -90,7 +89,7 @@ public class TimeSheetTemplateTest {
         db.close();
     }
 
-    // J11: the day saved as the weekday template, applied a week later: entries and offset.
+    // The day saved as the weekday template, applied a week later: entries and offset.
     @Test
     public void weekdayTemplateIsAppliedOnTheSameWeekday() {
         seed(today(), 300, 480, 720, 780, 1020);
@@ -107,7 +106,7 @@ public class TimeSheetTemplateTest {
         assertEquals("1/2", text(R.id.pagerNumberTv));
     }
 
-    // J14 and J12: a named "my template" saved from one day, inserted on another day.
+    // A named "my template" saved from one day, inserted on another day.
     @Test
     public void myTemplateIsSavedAndInsertedOnAnotherDay() {
         seed(today(), 300, 480, 1020);
@@ -137,7 +136,7 @@ public class TimeSheetTemplateTest {
         assertEquals("1/1", text(R.id.pagerNumberTv));
     }
 
-    // J13: the nearest earlier day with entries is copied with its offset; none within 30 days
+    // The nearest earlier day with entries is copied with its offset; none within 30 days
     // gives a blank entry that is not stored.
     @Test
     public void copyLastSheetTakesTheNearestEarlierDay() {
@@ -160,7 +159,7 @@ public class TimeSheetTemplateTest {
         assertEquals("1/1", text(R.id.pagerNumberTv));
     }
 
-    // J14: the day template holds exactly the day's entries, saved again after a removal; an
+    // The day template holds exactly the day's entries, saved again after a removal; an
     // empty name and an empty day are refused.
     @Test
     public void saveDayAsTemplateAndItsErrors() {
@@ -189,7 +188,7 @@ public class TimeSheetTemplateTest {
         assertEquals(string(R.string.time_sheet_save_error_msg), ShadowToast.getTextOfLatestToast());
     }
 
-    // J17: an HOUR condition (from 8:00, factor 2) and add-to-balance set on the day's own item:
+    // An HOUR condition (from 8:00, factor 2) and add-to-balance set on the day's own item:
     // 10 hours give 2 hours bonus, counted in the balance; the weekday default stays as it was.
     @Test
     public void dailyParametersChangeOnlyThisDay() {
@@ -226,7 +225,7 @@ public class TimeSheetTemplateTest {
         assertEquals(Condition.WorkingDayConditionType.CONDITION_NONE, weekday.getCondition1().getCondition());
     }
 
-    // J18: a change written elsewhere (the notification's check-out) shows after its broadcast.
+    // A change written elsewhere (the notification's check-out) shows after its broadcast.
     @Test
     public void dbUpdateBroadcastReloadsTheDay() {
         seed(today(), 480, 480, -1);
@@ -242,7 +241,7 @@ public class TimeSheetTemplateTest {
         assertEquals("9:00", text(R.id.timesheetTotalTv));
     }
 
-    // J19: a fresh install stores its date and shows the limitation notice, not the purchase
+    // A fresh install stores its date and shows the limitation notice, not the purchase
     // prompt; the reminder lists the shown days of the last week that have no entries.
     @Test
     public void firstLaunchStoresInstallDateAndRemindsOfMissingDays() {
@@ -266,7 +265,7 @@ public class TimeSheetTemplateTest {
         assertTrue(alertMessages().contains(expected.toString()));
     }
 
-    // J19: without the purchase, the prompt shows at start unless the install is under 12 days
+    // Without the purchase, the prompt shows at start unless the install is under 12 days
     // old with neither entries older than 12 days nor the deleted-timesheets flag from the splash.
     @Test
     public void purchasePromptAtFirstLaunch() {
@@ -296,7 +295,7 @@ public class TimeSheetTemplateTest {
         assertEquals(3, purchasePrompts());
     }
 
-    // J20: more than 11 days away an action brings the purchase prompt, whose button opens the
+    // More than 11 days away an action brings the purchase prompt, whose button opens the
     // purchase screen; after buying, the action runs without it.
     @Test
     public void actionsFarAwayNeedTheTimeSheetItem() throws Exception {
@@ -325,7 +324,7 @@ public class TimeSheetTemplateTest {
         assertEquals(1, entries(today() + 14 * DAY).size());
     }
 
-    // J21: each empty-day button follows its own preference, set as a settings restore sets it.
+    // Each empty-day button follows its own preference, set as a settings restore sets it.
     @Test
     public void emptyDayButtonsFollowTheirPreferences() throws Exception {
         launch(null);
