@@ -168,8 +168,8 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                     // 480 is the same offset written as 8 * 60 in insertTemplates. The new
                     // schedule row's id links the template to it.
                     Schedule schedule = insertSchedule(db, new Schedule(480, -1));
-                    int offeset = schedule.getId();
-                    insertMyTemplate(db, new MyTemplate(i, templateNames[i], offeset));
+                    int scheduleId = schedule.getId();
+                    insertMyTemplate(db, new MyTemplate(i, templateNames[i], scheduleId));
                 }
             }
         }
@@ -311,13 +311,13 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
             if (i == 0) {
                 // Offset 0. The single entry uses 20 * 60 = 1200 in the flat-time slot.
                 Schedule schedule = new Schedule(0, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 String activityTitle1 = context.getString(R.string.DEFAULT_ACTIVITY_TEMPLATE_1);
                 OvertimeActivity activity1 = new OvertimeActivity(1, activityTitle1, 0, 0, true, true, true, 1200, false, false, 3, true, false, false, 1);
                 int activity1Id = insertActivity(db, activity1).getId();
-                TimeSheet timeSheet1 = new TimeSheet(0, "", -1, -1, 20 * 60, -1, 0, activity1Id, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet1 = new TimeSheet(0, "", -1, -1, 20 * 60, -1, 0, activity1Id, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet1);
                 scheduleOffset = 0;
             }
@@ -325,13 +325,13 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
             else if (i == 1) {
                 // 480 = 8 * 60.
                 Schedule schedule = new Schedule(480, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
                 //在工作
                 String activityTitle2 = context.getString(R.string.DEFAULT_ACTIVITY_AT_WORK);
                 OvertimeActivity activity2 = new OvertimeActivity(1, activityTitle2, 0, 0, true, false, true, 8 * 60, false, false, 0, false, false, false, 1, -1, OvertimeActivity.AmountStyle.HOURLY, 30);
                 int activity2Id = atWorkActivityId = insertActivity(db, activity2).getId();
-                TimeSheet timeSheet2 = new TimeSheet(0, "", 17 * 60, 8 * 60, -1, 60, 0, inOfficeActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet2 = new TimeSheet(0, "", 17 * 60, 8 * 60, -1, 60, 0, inOfficeActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet2);
 
                 //設定建立時要選上
@@ -341,15 +341,15 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
             //******************** 活動3模板設定 ********************
             else if (i == 2) {
                 Schedule schedule = new Schedule(480, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //在辦公室(中午)
-                TimeSheet timeSheet21 = new TimeSheet(0, "", 12 * 60, 8 * 60 - 30, -1, 15, 0, inOfficeActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet21 = new TimeSheet(0, "", 12 * 60, 8 * 60 - 30, -1, 15, 0, inOfficeActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet21);
 
                 //在辦公室
-                TimeSheet timeSheet22 = new TimeSheet(0, "", 17 * 60, 13 * 60, -1, 15, 0, inOfficeActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet22 = new TimeSheet(0, "", 17 * 60, 13 * 60, -1, 15, 0, inOfficeActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet22);
                 scheduleOffset = 8 * 60;
 
@@ -357,46 +357,46 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
             //****************** 活動4模板設定 ********************
             else if (i == 3) {
                 Schedule schedule = new Schedule(480, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //在工作
-                TimeSheet timeSheet31 = new TimeSheet(0, "", 12 * 60, 8 * 60, -1, -1, 0, atWorkActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet31 = new TimeSheet(0, "", 12 * 60, 8 * 60, -1, -1, 0, atWorkActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet31);
 
                 //在工作
-                TimeSheet timeSheet32 = new TimeSheet(0, "", 17 * 60, 13 * 60, -1, -1, 0, atWorkActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet32 = new TimeSheet(0, "", 17 * 60, 13 * 60, -1, -1, 0, atWorkActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet32);
                 scheduleOffset = 8 * 60;
             }
             //******************** 活動5模板設定 ********************
             else if (i == 4) {
                 Schedule schedule = new Schedule(480, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //在工作
-                TimeSheet timeSheet41 = new TimeSheet(0, "", 9 * 60, 8 * 60 - 30, -1, -1, 0, atWorkActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet41 = new TimeSheet(0, "", 9 * 60, 8 * 60 - 30, -1, -1, 0, atWorkActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet41);
 
                 //在工作
-                TimeSheet timeSheet42 = new TimeSheet(0, "", 12 * 60, 9 * 60 + 15, -1, -1, 0, atWorkActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet42 = new TimeSheet(0, "", 12 * 60, 9 * 60 + 15, -1, -1, 0, atWorkActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet42);
 
                 //在工作
-                TimeSheet timeSheet43 = new TimeSheet(0, "", 15 * 60, 13 * 60, -1, -1, 0, atWorkActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet43 = new TimeSheet(0, "", 15 * 60, 13 * 60, -1, -1, 0, atWorkActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet43);
 
                 //在工作
-                TimeSheet timeSheet44 = new TimeSheet(0, "", 17 * 60, 15 * 60 + 15, -1, -1, 0, atWorkActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet44 = new TimeSheet(0, "", 17 * 60, 15 * 60 + 15, -1, -1, 0, atWorkActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet44);
                 scheduleOffset = 8 * 60;
             }
             //******************** 活動6模板設定 ********************
             else if (i == 5) {
                 Schedule schedule = new Schedule(480, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //第一班
                 String activityTitle6 = context.getString(R.string.DEFAULT_ACTIVITY_SHIFT_1);
@@ -405,7 +405,7 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                 OvertimeActivity activity6 = new OvertimeActivity(activityTitle6, 0, 0, true, false, true, 8 * 60, false, false, 0, false, true, false, 1);
                 int id6 = insertActivity(db, activity6).getId();
 
-                TimeSheet timeSheet6 = new TimeSheet(0, "", 23 * 60, 14 * 60, -1, 60, 0, id6, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet6 = new TimeSheet(0, "", 23 * 60, 14 * 60, -1, 60, 0, id6, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet6);
                 scheduleOffset = 8 * 60;
             }
@@ -414,10 +414,10 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                 // Offset 0. One 1200–1320 entry for the own-account activity whose id
                 // insertDefaults stored in template7ActivityId.
                 Schedule schedule = new Schedule(0, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
-                TimeSheet timeSheet7 = new TimeSheet(0, "", 22 * 60, 20 * 60, -1, -1, 0, template7ActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet7 = new TimeSheet(0, "", 22 * 60, 20 * 60, -1, -1, 0, template7ActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet7);
                 scheduleOffset = 0;
             }
@@ -425,22 +425,22 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
             else if (i == 7) {
                 // scheduleOffset is 0 here, carried over from index 6.
                 Schedule schedule = new Schedule(scheduleOffset, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //加班
                 String activityTitle8 = context.getString(R.string.DEFAULT_ACTIVITY_TEMPLATE_2);
                 OvertimeActivity activity8 = new OvertimeActivity(1, activityTitle8, 0, 0, true, true, true, 8 * 60, false, true,
                         6, false, false, false, 1);
                 int activity8Id = insertActivity(db, activity8).getId();
-                TimeSheet timeSheet8 = new TimeSheet(0, "", -1, -1, 8 * 60, -1, 0, activity8Id, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet8 = new TimeSheet(0, "", -1, -1, 8 * 60, -1, 0, activity8Id, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet8);
             }
             //******************** 活動9模板設定 加班 再重設 ********************
             else if (i == 8) {
                 Schedule schedule = new Schedule(scheduleOffset, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //加班
                 String activityTitle9 = context.getString(R.string.DEFAULT_ACTIVITY_TEMPLATE_3);
@@ -460,39 +460,39 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                     PreferenceManager.getInstance(context).setResetOvertimeBalanceActivityId(activity10.getId());
                 }
 
-                TimeSheet timeSheet9 = new TimeSheet(0, "", -1, -1, 40 * 60, -1, 0, activity10.getId(), offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet9 = new TimeSheet(0, "", -1, -1, 40 * 60, -1, 0, activity10.getId(), scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet9);
             }
             //******************** 活動10模板設定 ********************
             else if (i == 9) {
                 // 420 = 7 * 60. The entry spans 540 to 1080 with a 60 break.
                 Schedule schedule = new Schedule(7 * 60, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //在辦公室
-                TimeSheet timeSheet10 = new TimeSheet(0, "", 18 * 60, 9 * 60, -1, 60, 0, inOfficeActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet10 = new TimeSheet(0, "", 18 * 60, 9 * 60, -1, 60, 0, inOfficeActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet10);
                 scheduleOffset = 7 * 60;
             }
             //******************** 活動11模板設定 1.5x ********************
             else if (i == 10) {
                 Schedule schedule = new Schedule(7 * 60, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
                 //1.5x
-                TimeSheet timeSheet11 = new TimeSheet(0, "", 17 * 60, 9 * 60, -1, 60, 0, overtimePaid1x5Activity, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet11 = new TimeSheet(0, "", 17 * 60, 9 * 60, -1, 60, 0, overtimePaid1x5Activity, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet11);
                 scheduleOffset = 7 * 60;
             }
             //******************** 活動12模板設定 2x ********************
             else if (i == 11) {
                 Schedule schedule = new Schedule(7 * 60, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //2x
-                TimeSheet timeSheet12 = new TimeSheet(0, "", 17 * 60, 9 * 60, -1, 60, 0, overtimePaid2x0Activity, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet12 = new TimeSheet(0, "", 17 * 60, 9 * 60, -1, 60, 0, overtimePaid2x0Activity, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet12);
                 scheduleOffset = 7 * 60;
             }
@@ -502,8 +502,8 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                 // the template keeps its schedule but gets no entry. Only getId() is used from the
                 // object built from the row.
                 Schedule schedule = new Schedule(8 * 60, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //找尋帶休假活動
                 String activityTitle13_14 = context.getString(R.string.DEFAULT_ACTIVITY_VACATION_2012);
@@ -513,7 +513,7 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                             cursor.getInt(9) == 1, cursor.getInt(10), cursor.getInt(11) == 1, cursor.getInt(12) == 1, cursor.getInt(13), cursor.getInt(14) == 1, cursor.getInt(5) == 1, cursor.getInt(6) == 1,
                             1.0F, cursor.getFloat(15),
                             OvertimeActivity.AmountStyle.values()[cursor.getInt(16)], cursor.getInt(17));
-                    TimeSheet timeSheet13_14 = new TimeSheet(0, "", -1, -1, 8 * 60, -1, 0, activity13_14.getId(), offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                    TimeSheet timeSheet13_14 = new TimeSheet(0, "", -1, -1, 8 * 60, -1, 0, activity13_14.getId(), scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                     insertTimesheet(db, timeSheet13_14);
                 }
                 cursor.close();
@@ -523,8 +523,8 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
             //******************** 活動14模板設定 ********************
             else if (i == 13) {
                 Schedule schedule = new Schedule(8 * 60, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //找尋帶薪及時間活動
                 String activityTitle13_14 = context.getString(R.string.DEFAULT_ACTIVITY_WORK_INCL_HOURLY_PAY);
@@ -536,7 +536,7 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                             OvertimeActivity.AmountStyle.values()[cursor.getInt(16)], cursor.getInt(17));
                     // The only seeded entry with a non-zero amount (80). It spans 540 to 1080 with
                     // 480 flat and a 60 break.
-                    TimeSheet timeSheet13_14 = new TimeSheet(80, "", 18 * 60, 9 * 60, 8 * 60, 60, 0, activity13_14.getId(), offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                    TimeSheet timeSheet13_14 = new TimeSheet(80, "", 18 * 60, 9 * 60, 8 * 60, 60, 0, activity13_14.getId(), scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                     insertTimesheet(db, timeSheet13_14);
                 }
                 cursor.close();
@@ -548,8 +548,8 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                 // 2400 = 40 * 60. Two lookups by title follow, each adding its entry only if its
                 // activity exists.
                 Schedule schedule = new Schedule(40 * 60, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //找尋每周偏位活動
                 String activityTitle15_1 = context.getString(R.string.DEFAULT_ACTIVITY_WEEKLY_OFFSET);
@@ -559,7 +559,7 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                             cursor.getInt(9) == 1, cursor.getInt(10), cursor.getInt(11) == 1, cursor.getInt(12) == 1, cursor.getInt(13), cursor.getInt(14) == 1, cursor.getInt(5) == 1, cursor.getInt(6) == 1,
                             1.0F, cursor.getFloat(15),
                             OvertimeActivity.AmountStyle.values()[cursor.getInt(16)], cursor.getInt(17));
-                    TimeSheet timeSheet15_1 = new TimeSheet(0, "", -1, -1, 40 * 60, -1, 0, activity15_1.getId(), offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                    TimeSheet timeSheet15_1 = new TimeSheet(0, "", -1, -1, 40 * 60, -1, 0, activity15_1.getId(), scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                     insertTimesheet(db, timeSheet15_1);
                 }
                 cursor.close();
@@ -572,7 +572,7 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                             cursor2.getInt(9) == 1, cursor2.getInt(10), cursor2.getInt(11) == 1, cursor2.getInt(12) == 1, cursor2.getInt(13), cursor2.getInt(14) == 1, cursor2.getInt(5) == 1, cursor2.getInt(6) == 1,
                             1.0F, cursor2.getFloat(15),
                             OvertimeActivity.AmountStyle.values()[cursor2.getInt(16)], cursor2.getInt(17));
-                    TimeSheet timeSheet15_2 = new TimeSheet(0, "", 17 * 60, 8 * 60, -1, 60, 0, activity15_2.getId(), offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                    TimeSheet timeSheet15_2 = new TimeSheet(0, "", 17 * 60, 8 * 60, -1, 60, 0, activity15_2.getId(), scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                     insertTimesheet(db, timeSheet15_2);
                 }
                 cursor2.close();
@@ -583,8 +583,8 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
             else if (i == 15) {
                 // 0 * 60 is 0.
                 Schedule schedule = new Schedule(0 * 60, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 //找尋在辦公室活動
                 String activityTitle16_15 = context.getString(R.string.DEFAULT_ACTIVITY_IN_OFFICE);
@@ -594,7 +594,7 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                             cursor.getInt(9) == 1, cursor.getInt(10), cursor.getInt(11) == 1, cursor.getInt(12) == 1, cursor.getInt(13), cursor.getInt(14) == 1, cursor.getInt(5) == 1,
                             cursor.getInt(6) == 1, 1.0F, cursor.getFloat(15),
                             OvertimeActivity.AmountStyle.values()[cursor.getInt(16)], cursor.getInt(17));
-                    TimeSheet timeSheet15 = new TimeSheet(0, "", 17 * 60, 8 * 60, -1, 60, 0, activity15.getId(), offeset, TimeSheet.CheckInOutButtonColor.GREY,
+                    TimeSheet timeSheet15 = new TimeSheet(0, "", 17 * 60, 8 * 60, -1, 60, 0, activity15.getId(), scheduleId, TimeSheet.CheckInOutButtonColor.GREY,
                             TimeSheet.CheckInOutButtonColor.GREY);
                     insertTimesheet(db, timeSheet15);
                 }
@@ -605,15 +605,15 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
             //****************** 活動17模板設定 在工作 + 休息 ********************
             else if (i == 16) {
                 Schedule schedule = new Schedule(8 * 60, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(1, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(1, templateName, scheduleId));
 
                 //在工作
-                TimeSheet timeSheet17 = new TimeSheet(0, "", 18 * 60, 9 * 60, -1, 0, 0, atWorkActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet17 = new TimeSheet(0, "", 18 * 60, 9 * 60, -1, 0, 0, atWorkActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet17);
 
                 //休息
-                TimeSheet timeSheet18 = new TimeSheet(0, "", -1, -1, 60, -1, 0, breakActivityId, offeset, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
+                TimeSheet timeSheet18 = new TimeSheet(0, "", -1, -1, 60, -1, 0, breakActivityId, scheduleId, TimeSheet.CheckInOutButtonColor.GREY, TimeSheet.CheckInOutButtonColor.GREY);
                 insertTimesheet(db, timeSheet18);
 
                 scheduleOffset = 8 * 60;
@@ -623,8 +623,8 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
                 // Any names past index 16 get a template with an 8-hour (480) schedule and no
                 // entries.
                 Schedule schedule = new Schedule(8 * 60, -1);
-                int offeset = insertSchedule(db, schedule).getId();
-                insertMyTemplate(db, new MyTemplate(i, templateName, offeset));
+                int scheduleId = insertSchedule(db, schedule).getId();
+                insertMyTemplate(db, new MyTemplate(i, templateName, scheduleId));
 
                 scheduleOffset = 8 * 60;
             }
