@@ -664,8 +664,7 @@ class DBHelper extends SQLiteOpenHelper implements DataBaseConstants {
         //自己帳戶
         String activityTitle6 = context.getString(R.string.DEFAULT_ACTIVITY_OWN_ACCOUNT);
         OvertimeActivity activity6 = new OvertimeActivity(1, activityTitle6, 0, 0, false, false, true, 8 * 60, false, false, 2, false, false, true, 1);
-        int id6 = insertActivity(db, activity6).getId();
-        template7ActivityId = id6;
+        template7ActivityId = insertActivity(db, activity6).getId();
 
         //無薪假
         String activityTitle7 = context.getString(R.string.DEFAULT_ACTIVITY_UNPAID_LEAVE);

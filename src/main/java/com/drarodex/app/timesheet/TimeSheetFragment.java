@@ -1023,16 +1023,12 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
     }
 
     public void onPrevBtnClicked(View view) {
-        Animation left_to_right_slidein_animation = AnimationUtils.loadAnimation(mContext, R.anim.right_to_left);
-
-        baseView.startAnimation(left_to_right_slidein_animation);
+        baseView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.right_to_left));
         rotate_to_right_left("left");
     }
 
     public void onNextBtnClicked(View view) {
-        Animation right_to_left_slidein_animation = AnimationUtils.loadAnimation(mContext, R.anim.left_to_right);
-
-        baseView.startAnimation(right_to_left_slidein_animation);
+        baseView.startAnimation(AnimationUtils.loadAnimation(mContext, R.anim.left_to_right));
         rotate_to_right_left("right");
     }
 
@@ -1079,11 +1075,10 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         Vector<MyTemplate> myTemplates = database.getAllTemplates();
         final TemplateList templateList = new TemplateList(mContext, myTemplates);
         templateList.show(getActivity().getSupportFragmentManager(), "ActivityList");
-        final Vector<MyTemplate> finalMyTemplates = myTemplates;
         templateList.setTemplateListListerner(new TemplateList.TemplateListListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-                MyTemplate e = finalMyTemplates.get(position);
+                MyTemplate e = myTemplates.get(position);
                 if (e != null) {
                     Schedule schedule = database.getSchedule(e.getScheduleId());
                     Vector<TimeSheet> timesheet = database.getAllTimeSheet(schedule);
@@ -2146,9 +2141,8 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
             int prevScheduleId = schedule.getId();
             // A new entry takes the day's offset and schedule id, with id -1 and both buttons
             // grey.
-            TimeSheet timesheet = new TimeSheet(-1, "", -1, -1, overTimeOffset, -1, 0, -1, prevScheduleId, TimeSheet.CheckInOutButtonColor.GREY,
+            return new TimeSheet(-1, "", -1, -1, overTimeOffset, -1, 0, -1, prevScheduleId, TimeSheet.CheckInOutButtonColor.GREY,
                     TimeSheet.CheckInOutButtonColor.GREY);
-            return timesheet;
         }
 
         @Override
