@@ -189,7 +189,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
 
                 int dateCount = 0;
                 Date currentDate = new Date();
-                Date dateBeforeOne = new Date(currentDate.getTime() - 24 * 60 * 60 * 1000);
+                Date dateBeforeOne = new Date(currentDate.getTime() - singleDayMillis);
 
                 Calendar dayCalendar = Calendar.getInstance();
                 dayCalendar.setTime(dateBeforeOne);
@@ -228,7 +228,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
 
                         dateList.add(dateBeforeOne);
                     }
-                    dateBeforeOne = new Date(dateBeforeOne.getTime() - 24 * 60 * 60 * 1000);
+                    dateBeforeOne = new Date(dateBeforeOne.getTime() - singleDayMillis);
                 }
 
                 // A day counts as missing when it has no schedule or its schedule has no entries.
@@ -614,7 +614,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         currentDate = current.getTime();
 
         // stay on yesterday while its last timed entry is still checked in
-        Schedule schedule = database.getSchedule(currentDate.getTime() - 24 * 60 * 60 * 1000);
+        Schedule schedule = database.getSchedule(currentDate.getTime() - singleDayMillis);
         if (schedule != null) {
             Vector<TimeSheet> timeSheets = database.getAllTimeSheet(schedule);
             if (timeSheets.size() > 0) {
@@ -624,7 +624,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
                     if (activity.isBreakFlatHours() || activity.isFlatMode()) {
                     } else {
                         if (timeSheet.getEndTime() == -1) {
-                            currentDate = new Date(currentDate.getTime() - 24 * 60 * 60 * 1000);
+                            currentDate = new Date(currentDate.getTime() - singleDayMillis);
                         }
                     }
                 }
@@ -1056,11 +1056,11 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
             // same way past hidden days.
             rightslide = true;
 
-            currentDate = new Date(currentDate.getTime() + (24 * 60 * 60 * 1000));
+            currentDate = new Date(currentDate.getTime() + singleDayMillis);
 
         } else if (which.equalsIgnoreCase("left")) {
             rightslide = false;
-            currentDate = new Date(currentDate.getTime() - (24 * 60 * 60 * 1000));
+            currentDate = new Date(currentDate.getTime() - singleDayMillis);
         }
 
         updatePagerView(dateTv, dayTv, currentDayTemplateBtn, buttonLinear, pager);
@@ -1714,9 +1714,9 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
             schedule = database.getSchedule(currentDate.getTime());
             if (schedule == null || database.getAllTimeSheet(schedule).size() <= 0) {
                 if (rightslide) {
-                    currentDate = new Date(currentDate.getTime() + (24 * 60 * 60 * 1000));
+                    currentDate = new Date(currentDate.getTime() + singleDayMillis);
                 } else {
-                    currentDate = new Date(currentDate.getTime() - (24 * 60 * 60 * 1000));
+                    currentDate = new Date(currentDate.getTime() - singleDayMillis);
                 }
                 // The recursion ends on the first shown day or on a hidden day that has entries,
                 // so at least one day must be shown. After it returns, the rest of this call runs
