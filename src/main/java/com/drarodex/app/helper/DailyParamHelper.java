@@ -58,12 +58,12 @@ public class DailyParamHelper {
         View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_daily_param, null);
         final CheckBox addToBalanceCb = dialogView.findViewById(R.id.dailyAddToBalanceCb);
         addToBalanceCb.setChecked(item.shouldAddToBalance());
-        initCondition(condition1, (TextView) dialogView.findViewById(R.id.dailyCondition1Tv),
-                (TextView) dialogView.findViewById(R.id.dailyCondition1StartTv),
-                (TextView) dialogView.findViewById(R.id.dailyCondition1FactorTv));
-        initCondition(condition2, (TextView) dialogView.findViewById(R.id.dailyCondition2Tv),
-                (TextView) dialogView.findViewById(R.id.dailyCondition2StartTv),
-                (TextView) dialogView.findViewById(R.id.dailyCondition2FactorTv));
+        initCondition(condition1, dialogView.findViewById(R.id.dailyCondition1Tv),
+                dialogView.findViewById(R.id.dailyCondition1StartTv),
+                dialogView.findViewById(R.id.dailyCondition1FactorTv));
+        initCondition(condition2, dialogView.findViewById(R.id.dailyCondition2Tv),
+                dialogView.findViewById(R.id.dailyCondition2StartTv),
+                dialogView.findViewById(R.id.dailyCondition2FactorTv));
 
         new AlertDialog.Builder(context)
                 .setTitle(R.string.timesheet_daily_parameters)

@@ -633,17 +633,17 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
 
         formatter = Util.getLongDateFormat(getActivity());
         this.view = view.findViewById(R.id.rootlinear);
-        dateTv = (TextView) view.findViewById(R.id.timesheetDatePickerTv);
-        baseView = (LinearLayout) view.findViewById(R.id.timesheetLinearLayout);
-        pager = (ViewPager) view.findViewById(R.id.timesheetPager);
-        buttonLinear = (LinearLayout) view.findViewById(R.id.timesheetBtnLinear);
-        pagerTv = (TextView) view.findViewById(R.id.pagerNumberTv);
-        currentDayTemplateBtn = (Button) view.findViewById(R.id.currentDayTemplateBtn);
-        offsetTv = (TextView) view.findViewById(R.id.offsetTv);
-        dayTv = (TextView) view.findViewById(R.id.timesheetDayTv);
-        totalTv = (TextView) view.findViewById(R.id.timesheetTotalTv);
-        balanceTv = (TextView) view.findViewById(R.id.timesheetBalanceTv);
-        titleTv = (TextView) view.findViewById(R.id.pageTitleTv);
+        dateTv = view.findViewById(R.id.timesheetDatePickerTv);
+        baseView = view.findViewById(R.id.timesheetLinearLayout);
+        pager = view.findViewById(R.id.timesheetPager);
+        buttonLinear = view.findViewById(R.id.timesheetBtnLinear);
+        pagerTv = view.findViewById(R.id.pagerNumberTv);
+        currentDayTemplateBtn = view.findViewById(R.id.currentDayTemplateBtn);
+        offsetTv = view.findViewById(R.id.offsetTv);
+        dayTv = view.findViewById(R.id.timesheetDayTv);
+        totalTv = view.findViewById(R.id.timesheetTotalTv);
+        balanceTv = view.findViewById(R.id.timesheetBalanceTv);
+        titleTv = view.findViewById(R.id.pageTitleTv);
         timesheetSaveBtn = view.findViewById(R.id.timesheetSaveBtn);
 
         SimpleDateFormat twoDateFormat = new SimpleDateFormat("EEEE", getResources().getConfiguration().locale); // the day of the week spelled out completely
@@ -805,10 +805,10 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         dialog.setContentView(R.layout.vertical_btn_dialog);
         dialog.show();
 
-        TextView titleTv = (TextView) dialog.findViewById(R.id.dialogTitleTv);
-        Button cancelBtn = (Button) dialog.findViewById(R.id.cancelBtn);
-        Button positiveBtn = (Button) dialog.findViewById(R.id.positiveBtn);
-        Button defaultBtn = (Button) dialog.findViewById(R.id.defaultBtn);
+        TextView titleTv = dialog.findViewById(R.id.dialogTitleTv);
+        Button cancelBtn = dialog.findViewById(R.id.cancelBtn);
+        Button positiveBtn = dialog.findViewById(R.id.positiveBtn);
+        Button defaultBtn = dialog.findViewById(R.id.defaultBtn);
 
         titleTv.setText(R.string.time_sheet_save_title);
         cancelBtn.setText(R.string.cancel);
@@ -1620,8 +1620,8 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         AlertDialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 
-        final NumberPicker hourNumberPicker = (NumberPicker) numberPickerView.findViewById(R.id.hourNumberPicker);
-        final NumberPicker minuteNumberPicker = (NumberPicker) numberPickerView.findViewById(R.id.minNumberPicker);
+        final NumberPicker hourNumberPicker = numberPickerView.findViewById(R.id.hourNumberPicker);
+        final NumberPicker minuteNumberPicker = numberPickerView.findViewById(R.id.minNumberPicker);
 
         int[] hm = Util.getHourMinute(flatTime);
 
@@ -2161,7 +2161,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
 
         @Override
         public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == ((View) arg1);
+            return arg0 == arg1;
         }
 
         @Override
@@ -2171,16 +2171,16 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
                     Context.LAYOUT_INFLATER_SERVICE);
 
             final View v = li.inflate(R.layout.timesheet_input, null);
-            final TextView activityTv = (TextView) v.findViewById(R.id.activityInputTv);
-            final TextView startTv = (TextView) v.findViewById(R.id.startTv);
-            final TextView endTv = (TextView) v.findViewById(R.id.endTv);
-            final TextView breakTv = (TextView) v.findViewById(R.id.breakTv);
-            final TextView flatHoursBtn = (TextView) v.findViewById(R.id.flatHoursTv);
-            final TextView nextBtn = (TextView) v.findViewById(R.id.nextTv);
-            final EditText amountEt = (EditText) v.findViewById(R.id.amountTv);
-            final Button checkInBtn = (Button) v.findViewById(R.id.checkInBtn);
-            final Button checkOutBtn = (Button) v.findViewById(R.id.checkOutBtn);
-            final Button commentBtn = (Button) v.findViewById(R.id.commentBtn);
+            final TextView activityTv = v.findViewById(R.id.activityInputTv);
+            final TextView startTv = v.findViewById(R.id.startTv);
+            final TextView endTv = v.findViewById(R.id.endTv);
+            final TextView breakTv = v.findViewById(R.id.breakTv);
+            final TextView flatHoursBtn = v.findViewById(R.id.flatHoursTv);
+            final TextView nextBtn = v.findViewById(R.id.nextTv);
+            final EditText amountEt = v.findViewById(R.id.amountTv);
+            final Button checkInBtn = v.findViewById(R.id.checkInBtn);
+            final Button checkOutBtn = v.findViewById(R.id.checkOutBtn);
+            final Button commentBtn = v.findViewById(R.id.commentBtn);
             final Button activitySettingsBtn = v.findViewById(R.id.btn_activity_settings);
 
             final TimeSheet timeSheet = getItem(position);
@@ -2449,7 +2449,7 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
                             float newAmount = Float.parseFloat(amountEt.getText().toString().replace(",", "."));
 
                             timeSheets.get(position).setAmount(newAmount);
-                            (timeSheets.get(position)).setAmountManual(true);
+                            timeSheets.get(position).setAmountManual(true);
                         } catch (NumberFormatException e) {
 
                         }
@@ -2642,8 +2642,8 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         AlertDialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        final NumberPicker hourNumberPicker = (NumberPicker) numberPickerView.findViewById(R.id.hourNumberPicker);
-        final NumberPicker minuteNumberPicker = (NumberPicker) numberPickerView.findViewById(R.id.minNumberPicker);
+        final NumberPicker hourNumberPicker = numberPickerView.findViewById(R.id.hourNumberPicker);
+        final NumberPicker minuteNumberPicker = numberPickerView.findViewById(R.id.minNumberPicker);
         final TextView tv = (TextView) v;
 
         //Add title
@@ -2727,9 +2727,9 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
 
         AlertDialog dialog;
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        NumberPicker hourNumberPicker = (NumberPicker) dialogView.findViewById(R.id.hourNumberPicker);
+        NumberPicker hourNumberPicker = dialogView.findViewById(R.id.hourNumberPicker);
 
-        NumberPicker minuteNumberPicker = (NumberPicker) dialogView.findViewById(R.id.minNumberPicker);
+        NumberPicker minuteNumberPicker = dialogView.findViewById(R.id.minNumberPicker);
         int[] hm = Util.getHourMinute(breakTime);
         // Breaks are limited to 23 hours 59 minutes.
         hourNumberPicker.setMaxValue(23);
