@@ -555,10 +555,10 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
             timeSheets = database.getAllTimeSheet(schedule);
 
             if (timeSheets.size() > 0) {
-                TimeSheet is_checkOut = timeSheets.get(timeSheets.size() - 1);
+                TimeSheet lastTimeSheet = timeSheets.get(timeSheets.size() - 1);
 
-                if (is_checkOut != null && is_checkOut.getEndTime() == -1) {
-                    manager.setCheckIn(is_checkOut.getId());
+                if (lastTimeSheet != null && lastTimeSheet.getEndTime() == -1) {
+                    manager.setCheckIn(lastTimeSheet.getId());
                 } else {
                     manager.setCheckIn(-1);
                 }
@@ -646,15 +646,15 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         titleTv = view.findViewById(R.id.pageTitleTv);
         timesheetSaveBtn = view.findViewById(R.id.timesheetSaveBtn);
 
-        SimpleDateFormat twoDateFormat = new SimpleDateFormat("EEEE", getResources().getConfiguration().locale); // the day of the week spelled out completely
-        twoDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE", getResources().getConfiguration().locale); // the day of the week spelled out completely
+        weekdayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
         pagerAdapter = new MyPagerAdapter();
         pager.setAdapter(pagerAdapter);
 
-        String thisWeekDay = twoDateFormat.format(currentDate);
+        String thisWeekDay = weekdayFormat.format(currentDate);
         dayTv.setText(thisWeekDay);
-        currentDayTemplateBtn.setText(twoDateFormat.format(currentDate.getTime()) + " Template");
+        currentDayTemplateBtn.setText(weekdayFormat.format(currentDate.getTime()) + " Template");
 
         dateTv.setText(formatter.format(currentDate));
         dateTv.setOnClickListener(new View.OnClickListener() {
@@ -1732,10 +1732,10 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         thisDate = formatter.format(currentDate.getTime());
         dateTv.setText(thisDate);
 
-        SimpleDateFormat twoDateFormat = new SimpleDateFormat("EEEE", getResources().getConfiguration().locale); // the day of the week spelled out completely
-        twoDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE", getResources().getConfiguration().locale); // the day of the week spelled out completely
+        weekdayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-        char[] chars = twoDateFormat.format(currentDate.getTime()).toCharArray();
+        char[] chars = weekdayFormat.format(currentDate.getTime()).toCharArray();
         // Capitalizes only the first character of the localized weekday name.
         chars[0] = Character.toUpperCase(chars[0]);
         String dayString = new String(chars);
@@ -1805,10 +1805,10 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         thisDate = formatter.format(currentDate.getTime());
         dateTv.setText(thisDate);
 
-        SimpleDateFormat twoDateFormat = new SimpleDateFormat("EEEE", getResources().getConfiguration().locale); // the day of the week spelled out completely
-        twoDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE", getResources().getConfiguration().locale); // the day of the week spelled out completely
+        weekdayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
 
-        char[] chars = twoDateFormat.format(currentDate.getTime()).toCharArray();
+        char[] chars = weekdayFormat.format(currentDate.getTime()).toCharArray();
         chars[0] = Character.toUpperCase(chars[0]);
         String dayString = new String(chars);
         dayTv.setText(dayString);
@@ -2316,16 +2316,16 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
 
                 TimeSheet ts = getItem(position);
                 int startTime = ts.getStartTime();
-                boolean isHighFormat = manager.getTimeStyle() != 0;
+                boolean is24Hours = manager.getTimeStyle() != 0;
                 if (startTime != -1) {
-                    startTv.setText(isHighFormat ? Util.getTimeString(startTime) :
+                    startTv.setText(is24Hours ? Util.getTimeString(startTime) :
                             Util.getTimeStringIn12HourFormat(startTime));
                 }
 
                 int endTime = ts.getEndTime();
 
                 if (endTime != -1) {
-                    endTv.setText((isHighFormat ? Util.getTimeString(endTime) :
+                    endTv.setText((is24Hours ? Util.getTimeString(endTime) :
                             Util.getTimeStringIn12HourFormat(endTime)));
                 }
 
