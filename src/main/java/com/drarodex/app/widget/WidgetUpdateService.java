@@ -170,12 +170,12 @@ public class WidgetUpdateService extends Service {
         Schedule schedule;
         // An overnight shift keeps yesterday's schedule in view. If yesterday's last sheet still
         // has no end time (-1), the widget keeps showing yesterday instead of today's empty day.
-        schedule = db.getSchedule(time - 24 * 60 * 60 * 1000);
+        schedule = db.getSchedule(time - singleDayMillis);
         if (schedule != null) {
             Vector<TimeSheet> timeSheets = db.getAllTimeSheet(schedule);
             if (timeSheets.size() > 0) {
                 if (timeSheets.get(timeSheets.size() - 1).getEndTime() == -1) {
-                    time = calendar.getTimeInMillis() - 24 * 60 * 60 * 1000;
+                    time = calendar.getTimeInMillis() - singleDayMillis;
                 }
             }
         }
@@ -268,7 +268,7 @@ public class WidgetUpdateService extends Service {
                 // 22:00 (1320) seen at 01:15 gives a counter of 3h15m.
                 int hour = timeSheet.getStartTime() / 60;
                 if (startTimeCalendar.get(Calendar.HOUR_OF_DAY) < hour) {
-                    startTimeCalendar.setTimeInMillis(startTimeCalendar.getTimeInMillis() - 24 * 60 * 60 * 1000);
+                    startTimeCalendar.setTimeInMillis(startTimeCalendar.getTimeInMillis() - singleDayMillis);
                 }
                 startTimeCalendar.set(Calendar.HOUR_OF_DAY, hour);
                 startTimeCalendar.set(Calendar.MINUTE, (int) (startTime % (60)));
