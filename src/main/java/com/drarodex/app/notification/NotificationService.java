@@ -584,7 +584,7 @@ public class NotificationService extends Service {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.setTimeZone(TimeZone.getTimeZone("GMT"));
         // DAY_OF_WEEK is 1 for Sunday, so index 0 of the weekday list is Sunday.
-        WorkingDayItem workingDay = (WorkingDayItem) MyOvertimeApplication.get().getDbManager().getAllWorkingDayItems()
+        WorkingDayItem workingDay = MyOvertimeApplication.get().getDbManager().getAllWorkingDayItems()
                 .get(cal.get(Calendar.DAY_OF_WEEK) - 1);
         Date currentDate = cal.getTime();
         Schedule todaySchedule = db.getSchedule(currentDate.getTime());

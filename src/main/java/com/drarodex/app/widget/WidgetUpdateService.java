@@ -488,7 +488,7 @@ public class WidgetUpdateService extends Service {
 
         // DAY_OF_WEEK (1 = Sunday to 7 = Saturday) of the local date; index 0 of the list is
         // Sunday.
-        WorkingDayItem workingDayItem = (WorkingDayItem) MyOvertimeApplication.get().getDbManager()
+        WorkingDayItem workingDayItem = MyOvertimeApplication.get().getDbManager()
                 .getAllWorkingDayItemsLimit10().get(calendar.get(Calendar.DAY_OF_WEEK) - 1);
 
         Date date = calendar.getTime();
