@@ -249,30 +249,30 @@ public class AlertNotificationUpdater {
 
 			// Minutes since local midnight (hour * 60 + minute), the same unit as the timesheet
 			// start and end times.
-			long curTmeSeconds = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar
+			long curTimeMinutes = (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar
 					.get(Calendar.MINUTE));
 			TimeSheet workingTimeSheet = timeSheets.get(timeSheets.size() - 1);
-			long startTimeSeconds = 0;
+			long elapsedMinutes = 0;
 			// The current time is before the start, so the shift began yesterday. Example: start
 			// 23:00 (1380), now 01:30 (90): 1440 - 1380 + 90 = 150 minutes elapsed.
-			if (curTmeSeconds < workingTimeSheet.getStartTime()) {
-				startTimeSeconds = (24 * 60 - workingTimeSheet.getStartTime())
-						+ curTmeSeconds;
+			if (curTimeMinutes < workingTimeSheet.getStartTime()) {
+				elapsedMinutes = (24 * 60 - workingTimeSheet.getStartTime())
+						+ curTimeMinutes;
 			} else {
-				startTimeSeconds = curTmeSeconds
+				elapsedMinutes = curTimeMinutes
 						- (workingTimeSheet.getStartTime());
 			}
 			// The break is subtracted from the running time only when the activity counts breaks
 			// as flat hours.
 			if (curActivity.isBreakFlatHours()
 					&& workingTimeSheet.getBreakTime() > 0) {
-				startTimeSeconds = startTimeSeconds
+				elapsedMinutes = elapsedMinutes
 						- workingTimeSheet.getBreakTime();
 			}
 			// Both projections include the minutes of the still-running timesheet. valOffset is
 			// the balance against the day's offset, and valHour is the total worked so far.
-			valOffset = valOffset + (int) startTimeSeconds;
-			int valHour = total + (int) startTimeSeconds;
+			valOffset = valOffset + (int) elapsedMinutes;
+			int valHour = total + (int) elapsedMinutes;
 
 			PendingIntent sender;
 			Intent i;
@@ -631,7 +631,7 @@ public class AlertNotificationUpdater {
 		boolean isMilitary = preferenceManager.getTimeStyle() != 0;
 		// True whenever a check-in id other than -1 is stored. That state shows the stop button
 		// and the running counter.
-		boolean isFinished = preferenceManager.getCheckedInId() != -1;
+		boolean isCheckedIn = preferenceManager.getCheckedInId() != -1;
 		schedule = dataBase.getSchedule(calendar.getTimeInMillis());
 		if (schedule != null) {
 			notificationView.setTextViewText(
@@ -644,7 +644,7 @@ public class AlertNotificationUpdater {
 			Calendar calendarx = Calendar.getInstance();
 			if (timeSheets.size() > 0) {
 				TimeSheet currentTimesheet = timeSheets.get(timeSheets.size() - 1);
-				long currentTime = currentTimesheet.getStartTime();
+				long startTime = currentTimesheet.getStartTime();
 				Calendar calx = Calendar.getInstance();
 				// If the current hour is before the start hour, the timesheet started yesterday.
 				// The calendar is moved back a day before the start hour and minute are set, so
@@ -655,7 +655,7 @@ public class AlertNotificationUpdater {
 							- singleDayMillis); // subtract one day here
 				}
 				calx.set(Calendar.HOUR_OF_DAY, hour);
-				calx.set(Calendar.MINUTE, (int) (currentTime % 60));
+				calx.set(Calendar.MINUTE, (int) (startTime % 60));
 				long DifferenceSeconds = (calendarx.getTimeInMillis() - calx
 						.getTimeInMillis()) / 1000;
 				// A stored widget check-in timestamp, in milliseconds, takes precedence over the
@@ -679,7 +679,7 @@ public class AlertNotificationUpdater {
 				notificationView.setTextViewText(R.id.tv_start_time, timeStamp);
 
 				// Not checked in: the counter is hidden and the button shows play.
-				if (!isFinished) {
+				if (!isCheckedIn) {
 					notificationView.setViewVisibility(R.id.tv_time_counter,
 							View.GONE);
 					notificationView.setImageViewResource(R.id.iv_checkin_out,
@@ -768,22 +768,22 @@ public class AlertNotificationUpdater {
 		Notification notification = null;
 		// The check-in/out button in the notification sends CHECK_OUT_IN_ACTION to
 		// NotificationService.
-		Intent previousIntent = new Intent(context, NotificationService.class);
-		previousIntent.setAction(NotificationService.Constants.CHECK_OUT_IN_ACTION);
-		PendingIntent ppreviousIntent;
+		Intent checkinOutIntent = new Intent(context, NotificationService.class);
+		checkinOutIntent.setAction(NotificationService.Constants.CHECK_OUT_IN_ACTION);
+		PendingIntent checkinOutPendingIntent;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			ppreviousIntent = PendingIntent.getService(
-					context.getApplicationContext(), 19, previousIntent,
+			checkinOutPendingIntent = PendingIntent.getService(
+					context.getApplicationContext(), 19, checkinOutIntent,
 					PendingIntent.FLAG_IMMUTABLE);
 		} else {
-			ppreviousIntent = PendingIntent.getService(
-					context.getApplicationContext(), 19, previousIntent,
+			checkinOutPendingIntent = PendingIntent.getService(
+					context.getApplicationContext(), 19, checkinOutIntent,
 					0);
 		}
 
 		notificationView.setOnClickPendingIntent(R.id.iv_checkin_out,
-				ppreviousIntent);
+				checkinOutPendingIntent);
 
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			notification = new Notification(R.drawable.ic_stat_notification,
