@@ -328,7 +328,7 @@ public class NotificationService extends Service {
             if (timeSheetList.size() > 0) {
                 TimeSheet timeSheet = timeSheetList.get(timeSheetList.size() - 1);
                 // Start times are minutes since midnight, so 510 becomes hour 8, minute 30.
-                long timeSheetStartTime = (timeSheet.getStartTime() % 60);
+                long startMinute = (timeSheet.getStartTime() % 60);
                 Calendar tmpCal = Calendar.getInstance();
                 int hour = timeSheet.getStartTime() / 60;
                 // If the current hour is before the start hour, the start was on the previous day,
@@ -337,7 +337,7 @@ public class NotificationService extends Service {
                     tmpCal.setTimeInMillis(tmpCal.getTimeInMillis() - singleDayMillis);
                 }
                 tmpCal.set(Calendar.HOUR_OF_DAY, hour);
-                tmpCal.set(Calendar.MINUTE, (int) timeSheetStartTime);
+                tmpCal.set(Calendar.MINUTE, (int) startMinute);
                 long diff = (now.getTimeInMillis() - tmpCal.getTimeInMillis()) / 1000;
                 // The wall-clock check-in time saved by doCheckIn (in ms) wins over the rebuilt
                 // start time, which is rounded to the interval.
