@@ -25,13 +25,13 @@ public class PhoneCallReceiver extends BroadcastReceiver {
 		// Every exception is swallowed, including one from missing extras or state, so a phone
 		// broadcast never crashes the app.
 		try {
-			runFirstTime(context, intent);
+			handleCallState(context, intent);
 		} catch (Exception e) {
 			// errors are ignored
 		}
 	}
 	
-    private void runFirstTime(Context context, Intent intent) {
+    private void handleCallState(Context context, Intent intent) {
     	TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
 
         Bundle bundle = intent.getExtras();
