@@ -646,9 +646,9 @@ class ActivityReportRowView {
 		} else {
 		    float temp = 0;
 		    if (ts.getEndTime() < ts.getStartTime()) {
-			temp = (float) ((24 * 60 - ts.getStartTime() + ts.getEndTime()) * act.getHourlyRate());
+			temp = (24 * 60 - ts.getStartTime() + ts.getEndTime()) * act.getHourlyRate();
 		    } else {
-			temp = (float) ((ts.getEndTime() - ts.getStartTime()) * act.getHourlyRate());
+			temp = (ts.getEndTime() - ts.getStartTime()) * act.getHourlyRate();
 		    }
 		    tempOwnTotalVal = (int) temp;
 		    if ((ts.getBreakTime() > 0) && act.isBreakFlatHours()) {
@@ -825,9 +825,9 @@ class ActivityReportRowView {
 		} else {
 		    float temp = 0;
 		    if (ts.getEndTime() < ts.getStartTime()) {
-			temp = (float) ((24 * 60 - ts.getStartTime() + ts.getEndTime()) * act.getHourlyRate());
+			temp = (24 * 60 - ts.getStartTime() + ts.getEndTime()) * act.getHourlyRate();
 		    } else {
-			temp = (float) ((ts.getEndTime() - ts.getStartTime()) * act.getHourlyRate());
+			temp = (ts.getEndTime() - ts.getStartTime()) * act.getHourlyRate();
 		    }
 		    tempOwnTotalVal = (int) temp;
 		    if ((ts.getBreakTime() > 0) && act.isBreakFlatHours()) {

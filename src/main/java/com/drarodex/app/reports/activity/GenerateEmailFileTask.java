@@ -1322,7 +1322,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 			// Every column starts with an equal share of the width between the margins. Example,
 			// Letter: 792 - 2*39 = 714; with 7 columns each gets 102.
 			float paddingSum = 2 * pageMargin;
-			float columnWidth = ((float) (kDefaultPageWidth - paddingSum) / (float) columns);
+			float columnWidth = ((kDefaultPageWidth - paddingSum) / (float) columns);
 			float[] columnWidthArr = new float[columns];
 			float[] originalColumnWidthArr = new float[columns];
 
@@ -2235,19 +2235,19 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 				float totalTime;
 
 				// Example: total 960 with formula 480 -> "2.00".
-				totalTime = (float) (activity.getTotalTime() / (float) formula);
+				totalTime = activity.getTotalTime() / (float) formula;
 				strBuilder.append(String.format("%.02f", totalTime));
 				strBuilder.append(SEP);
 
 				if (!activityFilter) {
 
 					float offset;
-					offset = (float) (activity.getOffset() / (float) formula);
+					offset = activity.getOffset() / (float) formula;
 					strBuilder.append(String.format("%.02f", offset));
 					strBuilder.append(SEP);
 
 					float balance;
-					balance = (float) (activity.getBalance() / (float) formula);
+					balance = activity.getBalance() / (float) formula;
 					strBuilder.append(String.format("%.02f", balance));
 					strBuilder.append(SEP);
 				}

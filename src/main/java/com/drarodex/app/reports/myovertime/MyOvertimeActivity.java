@@ -271,7 +271,7 @@ public class MyOvertimeActivity extends AbsActivity {
     private void generateReportView() {
         // The left padding is read before the views are cleared. Columns are sized from the
         // display width minus padding on both sides.
-        int ptL = (int) parentLayout.getPaddingLeft();
+        int ptL = parentLayout.getPaddingLeft();
         parentLayout.removeAllViews();
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.overtimeBaseRelative);
 
