@@ -278,9 +278,7 @@ class DoPdf {
         PdfDocument.PageInfo myPageInfo = new PdfDocument.PageInfo.Builder(kDefaultPageWidth, kDefaultPageHeight, 1).create();
         // Coordinates restart at the top-left margin for every page.
         startY = startX =  pageMargin;
-        PdfDocument.Page myPage = myPdfDocument.startPage(myPageInfo);
-
-        return myPage;
+        return myPdfDocument.startPage(myPageInfo);
     }
 
     private String getString(int id) {
@@ -454,9 +452,7 @@ class DoPdf {
         mTextLayout.draw(canvas);
         canvas.translate(-x, -y);
 
-        int cellHeight = mTextLayout.getHeight();
-
-        return cellHeight;
+        return mTextLayout.getHeight();
     }
 
     private int drawText(String text, boolean colorNegative, int width, int x, int y, Paint paint, Canvas canvas) {
@@ -474,9 +470,7 @@ class DoPdf {
         mTextLayout.draw(canvas);
         canvas.translate(-x, -y);
 
-        int cellHeight = mTextLayout.getHeight();
-
-        return cellHeight;
+        return mTextLayout.getHeight();
     }
 
     private void shareDocument(Uri uri) {

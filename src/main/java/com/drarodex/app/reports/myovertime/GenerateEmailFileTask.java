@@ -303,9 +303,8 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
         // condition before listing the PDF name.
         if (Util.hasKitkat() && enabledFileFormat[0]) {
             // Create pdf here
-            DoPdf task = new DoPdf(context, fileBasePath + pdfFileName,
-                    myOvertimes, isDecimal, startRange, endRange, range, startDate, endDate);
-            task.execute();
+            new DoPdf(context, fileBasePath + pdfFileName,
+                    myOvertimes, isDecimal, startRange, endRange, range, startDate, endDate).execute();
         }
 
         if (enabledFileFormat[3]) {

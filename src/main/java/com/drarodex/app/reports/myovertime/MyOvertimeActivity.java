@@ -567,8 +567,7 @@ public class MyOvertimeActivity extends AbsActivity {
             Vector<TimeSheet> timeSheets = dataBase.getAllTimeSheet(schedule);
             if (timeSheets.size() <= 0) continue;
 
-            int retval = bindDataToView(schedule, timeSheets, isDesc);
-            totalBalance += retval;
+            totalBalance += bindDataToView(schedule, timeSheets, isDesc);
         }
         Log.d(getClass().getSimpleName(), "Main:" + offsetRangeValue + " Sub:" + totalBalance);
         // The footer total shows in-range accrued time before offsets are removed. range then
