@@ -2004,7 +2004,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 					+ pageNumber;
 			canvas.drawText(pageNumberText, (startX + stopX) / 2, stopY
 					+ (pageMargin / 2), textPaint);
-			canvas.drawText(footer, startX + 3, stopY + (pageMargin / 2),
+			canvas.drawText(footer, startX + CELL_PADDING, stopY + (pageMargin / 2),
 					textPaint);
 			document.finishPage(page);
 		}
