@@ -213,13 +213,13 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 		builder.show();
 	}
 
-	private void doDropboxBackup (File file, String filNename) throws IOException {
+	private void doDropboxBackup (File file, String fileName) throws IOException {
 		// Does nothing if there is no file or no Dropbox client. An existing remote file with the
 		// same name is overwritten.
 		if (file != null && dbxClientV2 != null) {
 			try {
 				FileInputStream in = new FileInputStream(file);
-				dbxClientV2.files().uploadBuilder("/Report_Android/" + filNename)
+				dbxClientV2.files().uploadBuilder("/Report_Android/" + fileName)
 						.withMode(WriteMode.OVERWRITE)
 						.uploadAndFinish(in);
 
@@ -228,7 +228,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 			} catch (DbxException | IOException e) {
 				e.printStackTrace();
 				//Keep the filename for further copy and try again later
-				manager.setFilenameForDropboxFutureBackup(file.getAbsolutePath(), filNename);
+				manager.setFilenameForDropboxFutureBackup(file.getAbsolutePath(), fileName);
 			}
 		}
 	}
