@@ -49,7 +49,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
     private String userName;
     private DateFormat format;
     private final String fileBasePath;
-    private boolean isDroxboxTask;
+    private boolean isDropboxTask;
     private String pdfFileNameDropbox;
     private String csvFileNameDropbox;
     private String xlsFileNameDropbox;
@@ -69,8 +69,8 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
 
     public GenerateEmailFileTask(Context context, ArrayList<MyOvertime> myOvertimes, String startRange, String endRange,
                                  String range, Date start, Date end, boolean isDropboxTask) {
-        this.isDroxboxTask = isDropboxTask;
-        if (isDroxboxTask) {
+        this.isDropboxTask = isDropboxTask;
+        if (isDropboxTask) {
             // Dropbox runs write to the report directory from preferences, and email runs write to
             // the app output directory. The trailing slash lets file names be appended directly.
             fileBasePath = PreferenceManager.getInstance(context).getReportLocalDirectory() + "/";
@@ -338,7 +338,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
         super.onPostExecute(v);
         // The spinner is closed before the email chooser or the Dropbox notice appears.
         dismissProgressDialog();
-        if (!isDroxboxTask) {
+        if (!isDropboxTask) {
             sendMail();
         } else {
             showDialog();

@@ -71,20 +71,20 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
     private String xlsFileNameDropbox;
     private String htmlFileNameDropbox;
 
-    private boolean isDroxboxTask;
+    private boolean isDropboxTask;
 
     /**
      * The dictionary must map "WEEKLY", "MONTHLY" and "YEARLY" to lists, because every writer
-     * iterates all three. isDroxboxTask picks both the output directory and what onPostExecute
+     * iterates all three. isDropboxTask picks both the output directory and what onPostExecute
      * does.
      */
-    public GenerateEmailFileTask(Context context, HashMap<String, ArrayList<ReportItem>> dictionary, Date startDate, Date endDate, boolean isDroxboxTask) {
+    public GenerateEmailFileTask(Context context, HashMap<String, ArrayList<ReportItem>> dictionary, Date startDate, Date endDate, boolean isDropboxTask) {
         super();
-        this.isDroxboxTask = isDroxboxTask;
+        this.isDropboxTask = isDropboxTask;
         // Dropbox runs write to the configured local report directory, and mail runs write to the
         // app output directory. The trailing "/" is needed because file names are appended to this
         // path directly.
-        if (isDroxboxTask)
+        if (isDropboxTask)
             this.fileBasePath = PreferenceManager.getInstance(context).getReportLocalDirectory() + "/";
         else
             this.fileBasePath = FileUtil.getOutputDirectory(context).getAbsolutePath() + "/";
@@ -240,7 +240,7 @@ class GenerateEmailFileTask extends BaseGenerateEmailFileTask {
         super.onPostExecute(v);
 
         dismissProgressDialog();
-        if (!isDroxboxTask)
+        if (!isDropboxTask)
             sendMail();
         else
             showDialog();
