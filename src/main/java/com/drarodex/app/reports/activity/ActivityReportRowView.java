@@ -481,7 +481,7 @@ class ActivityReportRowView {
     }
 
     @SuppressWarnings("static-access")
-    public void bindDataToView(Schedule schedule, TimeSheet ts, boolean bonusApplied, WorkingDayItem fixedTime) {
+    public void bindDataToView(Schedule schedule, TimeSheet ts, boolean bonusApplied, WorkingDayItem dayItem) {
 	currentOffset = schedule.getOffset();
 	OvertimeActivity act = getActivity(ts);
 	dateString = Util.getDateShortFormat().format(new Date(schedule.getScheduleDate()));
@@ -508,9 +508,9 @@ class ActivityReportRowView {
 	Condition secondCond = null;
 
 	// Without a day item, both condition columns show dashes and no bonus is calculated.
-	if (fixedTime != null) {
-	    firstCond = fixedTime.getCondition1();
-	    secondCond = fixedTime.getCondition2();
+	if (dayItem != null) {
+	    firstCond = dayItem.getCondition1();
+	    secondCond = dayItem.getCondition2();
 
 	}
 	setConditionText(condition1Label, condition1FromLabel, condition1FactorLabel, firstCond);
@@ -556,8 +556,8 @@ class ActivityReportRowView {
 		breakLabel.setText(timeStr);
 		breakMinLabel.setText(breakTime + "");
 	    }
-	    if (fixedTime != null && bonusApplied) {
-		if (fixedTime.shouldAddToBalance()) {
+	    if (dayItem != null && bonusApplied) {
+		if (dayItem.shouldAddToBalance()) {
 		    applyBonusLabel.setText(R.string.YES);
 		} else {
 		    applyBonusLabel.setText(R.string.NO);
@@ -668,15 +668,15 @@ class ActivityReportRowView {
 	if (bonusApplied) {
 
 	    // If the bonus should be added to the balance
-	    if (fixedTime != null && fixedTime.shouldAddToBalance()) {
+	    if (dayItem != null && dayItem.shouldAddToBalance()) {
 		totalValue = totalVal + bonus;
 	    } else {
 		totalValue = totalVal;
 	    }
 
 	    bonusLabel.setText(Util.convertPeriodToString(bonus, isDecimal, totalValueFormat));
-	    if (fixedTime != null && bonusApplied) {
-		if (fixedTime.shouldAddToBalance()) {
+	    if (dayItem != null && bonusApplied) {
+		if (dayItem.shouldAddToBalance()) {
 		    applyBonusLabel.setText(R.string.YES);
 		} else {
 		    applyBonusLabel.setText(R.string.NO);
@@ -718,7 +718,7 @@ class ActivityReportRowView {
 
     // This binds a timesheet into the second total slot of an already bound row and never touches
     // offset or balance.
-    public void bindTimeSheetToView(TimeSheet ts, WorkingDayItem fixedTime) {
+    public void bindTimeSheetToView(TimeSheet ts, WorkingDayItem dayItem) {
 	dayLabel.setText("\"\"");
 	dateLabel.setText("\"\"");
 	OvertimeActivity act = getActivity(ts);
@@ -735,9 +735,9 @@ class ActivityReportRowView {
 	Condition firstCond = null;
 	Condition secondCond = null;
 
-	if (fixedTime != null) {
-	    firstCond = fixedTime.getCondition1();
-	    secondCond = fixedTime.getCondition2();
+	if (dayItem != null) {
+	    firstCond = dayItem.getCondition1();
+	    secondCond = dayItem.getCondition2();
 	}
 
 	setConditionText(condition1Label, condition1FromLabel, condition1FactorLabel, firstCond);
