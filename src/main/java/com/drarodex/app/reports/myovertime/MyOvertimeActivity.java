@@ -592,7 +592,7 @@ public class MyOvertimeActivity extends AbsActivity {
         TextView totalAccourdedView = getFooterTextView();
         TextView totalRealTimeView = getFooterTextView();
         TextView totalTimeTakenOffView = getFooterTextView();
-        TextView balanceTotalView = getFooterTextView();
+        TextView breakTotalView = getFooterTextView();
 
         // The total row is appended after all day rows, so it is always the last MyOvertime in the
         // export list.
@@ -604,14 +604,14 @@ public class MyOvertimeActivity extends AbsActivity {
         totalAccourdedView.setText("" + Util.convertPeriodToString(totalTimeAccourded, isDecimal, totalValueFormat));
         // The last footer column shows the summed break time, matching the break column of the
         // rows.
-        balanceTotalView.setText("" + Util.convertPeriodToString(totalBreakTime, isDecimal, totalValueFormat));
+        breakTotalView.setText("" + Util.convertPeriodToString(totalBreakTime, isDecimal, totalValueFormat));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
 
         summaryTv.setWidth((int) (width * 2.2));
         totalRealTimeView.setWidth((int) (width * 1.0f));
         totalTimeTakenOffView.setWidth((int) (width * 1.0f));
         totalAccourdedView.setWidth((int) (width * 1.0f));
-        balanceTotalView.setWidth((int) (width * 1.0f));
+        breakTotalView.setWidth((int) (width * 1.0f));
 
         LinearLayout summaryLinear = new LinearLayout(this);
         summaryLinear.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
@@ -625,7 +625,7 @@ public class MyOvertimeActivity extends AbsActivity {
         TextView cumulativeTotalView = getFooterTextView();
         cumulativeTotalView.setWidth((int) (width * 1.0f));
         summaryLinear.addView(cumulativeTotalView, params);
-        summaryLinear.addView(balanceTotalView, params);
+        summaryLinear.addView(breakTotalView, params);
         summaryLinear.setBackgroundResource(R.drawable.footer_bg);
 
         params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -663,15 +663,15 @@ public class MyOvertimeActivity extends AbsActivity {
         // The day name is formatted in GMT, not the device zone.
         dayFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         final Date date = new Date(schedule.getScheduleDate());
+        TextView dayTv = getReportTextView();
+        dayTv.setWidth((int) (width * 1.3));
+
         TextView dateTv = getReportTextView();
-        dateTv.setWidth((int) (width * 1.3));
+        dateTv.setWidth((int) (width * 1.1));
 
-        TextView day = getReportTextView();
-        day.setWidth((int) (width * 1.1));
-
-        TextView realTime = getReportTextView();
-        realTime.setGravity(Gravity.RIGHT);
-        realTime.setWidth(width * 1);
+        TextView breakTv = getReportTextView();
+        breakTv.setGravity(Gravity.RIGHT);
+        breakTv.setWidth(width * 1);
 
         TextView takenoff = getReportTextView();
         takenoff.setWidth(width * 1);
@@ -685,16 +685,16 @@ public class MyOvertimeActivity extends AbsActivity {
         balance.setGravity(Gravity.RIGHT);
         balance.setWidth(width * 1);
 
-        TextView total = getReportTextView();
-        total.setGravity(Gravity.RIGHT);
-        total.setWidth(width * 1);
+        TextView cumulativeTv = getReportTextView();
+        cumulativeTv.setGravity(Gravity.RIGHT);
+        cumulativeTv.setWidth(width * 1);
 
-        dateTv.setGravity(Gravity.LEFT);
+        dayTv.setGravity(Gravity.LEFT);
         String dayString = dayFormat.format(date);
         dayString = Util.firstCharterToUpper(dayString);
-        dateTv.setText("" + dayString);
+        dayTv.setText("" + dayString);
         String dateString = "" + formatter.format(date);
-        day.setText(dateString);
+        dateTv.setText(dateString);
 
         int takenOffValue = schedule.getOffset();
         int realTimeValue = 0;
@@ -808,10 +808,9 @@ public class MyOvertimeActivity extends AbsActivity {
         accourded.setText("" + Util.convertPeriodToString(timeAccourdedValue, isDecimal, totalValueFormat));
         balance.setText("" + Util.convertPeriodToString(balanceValue, isDecimal, totalValueFormat));
 
-        total.setText("" + Util.convertPeriodToString(cumulativeBalance, isDecimal, totalValueFormat));
-        // The realTime view holds break time. It is added last to the row, so it lines up under
-        // the break header.
-        realTime.setText("" + Util.convertPeriodToString(scheduleTimeBreak, isDecimal, totalValueFormat));
+        cumulativeTv.setText("" + Util.convertPeriodToString(cumulativeBalance, isDecimal, totalValueFormat));
+        // The break view is added last to the row, so it lines up under the break header.
+        breakTv.setText("" + Util.convertPeriodToString(scheduleTimeBreak, isDecimal, totalValueFormat));
 
         MyOvertime myOvertime = new MyOvertime(Util.firstCharterToUpper(dayFormat.format(date)), formatter.format(date), timeAccourdedValue, takenOffValue, balanceValue, scheduleTimeBreak, Util.convertPeriodToString(cumulativeBalance, isDecimal, totalValueFormat));
         overtimes.add(myOvertime);
@@ -828,13 +827,13 @@ public class MyOvertimeActivity extends AbsActivity {
         layoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         // Row order must match the header: day name and date (together under the 2.2-wide date
         // header), then total, offset, balance, cumulative and break.
+        linear.addView(dayTv, layoutParams);
         linear.addView(dateTv, layoutParams);
-        linear.addView(day, layoutParams);
         linear.addView(accourded, layoutParams);
         linear.addView(takenoff, layoutParams);
         linear.addView(balance, layoutParams);
-        linear.addView(total, layoutParams);
-        linear.addView(realTime, layoutParams);
+        linear.addView(cumulativeTv, layoutParams);
+        linear.addView(breakTv, layoutParams);
 
         layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         parentLayout.addView(linear, layoutParams);
