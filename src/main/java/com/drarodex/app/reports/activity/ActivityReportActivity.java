@@ -603,7 +603,7 @@ public class ActivityReportActivity extends AbsActivity {
                     // reproduces exactly what is on screen, in the same order.
                     String _mon = viewRow.monthString;
                     String _day = viewRow.dayLabel.getText().toString();
-                    String _dow = viewRow.dateString;
+                    String _date = viewRow.dateString;
                     String _activity = viewRow.activityLabel.getText().toString();
                     String _start = viewRow.startLabel.getText().toString();
                     String _end = viewRow.endLabel.getText().toString();
@@ -623,7 +623,7 @@ public class ActivityReportActivity extends AbsActivity {
                     String _condition2Factor = viewRow.condition2FactorLabel.getText().toString();
                     String _bonus = viewRow.bonusLabel.getText().toString();
                     String _applyBonus = viewRow.applyBonusLabel.getText().toString();
-                    ActivityReport activityReport = new ActivityReport(_day, _mon, _dow, viewRow.longDateString,
+                    ActivityReport activityReport = new ActivityReport(_day, _mon, _date, viewRow.longDateString,
                             _activity, _start, _end, _break, _multi, _total, _ownAccont, _offset, _balance, _amount, _comments,
                             _condition1, _condition1From, _condition1Factor,
                             _condition2, _condition2From, _condition2Factor, _bonus, _applyBonus);
@@ -690,7 +690,7 @@ public class ActivityReportActivity extends AbsActivity {
                 reportRootLayout.addView(vView2, new LayoutParams(LayoutParams.MATCH_PARENT, 2));
                 String _mon = totalView.monthString;
                 String _day = totalView.dayLabel.getText().toString();
-                String _dow = totalView.dateString;
+                String _date = totalView.dateString;
                 String _activity = totalView.activityLabel.getText().toString();
                 String _start = totalView.startLabel.getText().toString();
                 String _end = totalView.endLabel.getText().toString();
@@ -710,7 +710,7 @@ public class ActivityReportActivity extends AbsActivity {
                 String _condition2Factor = totalView.condition2FactorLabel.getText().toString();
                 String _bonus = totalView.bonusLabel.getText().toString();
                 String _applyBonus = totalView.applyBonusLabel.getText().toString();
-                ActivityReport activityReport = new ActivityReport(_day, _mon, _dow, totalView.longDateString,
+                ActivityReport activityReport = new ActivityReport(_day, _mon, _date, totalView.longDateString,
                         _activity, _start, _end, _break, _multi, _total, _ownAccont, _offset, _balance, _amount, _comments,
                         _condition1, _condition1From, _condition1Factor,
                         _condition2, _condition2From, _condition2Factor, _bonus, _applyBonus);
@@ -737,7 +737,7 @@ public class ActivityReportActivity extends AbsActivity {
         reportRootLayout.addView(vView2, new LayoutParams(LayoutParams.MATCH_PARENT, 2));
         String _mon = footerView.monthString;
         String _day = footerView.dayLabel.getText().toString();
-        String _dow = footerView.dateString;
+        String _date = footerView.dateString;
         String _activity = footerView.activityLabel.getText().toString();
         String _start = footerView.startLabel.getText().toString();
         String _end = footerView.endLabel.getText().toString();
@@ -754,7 +754,7 @@ public class ActivityReportActivity extends AbsActivity {
         String _condition2Factor = footerView.condition2FactorLabel.getText().toString();
         String _bonus = footerView.bonusLabel.getText().toString();
         String _applyBonus = footerView.applyBonusLabel.getText().toString();
-        ActivityReport activityReport = new ActivityReport(_day, _mon, _dow, footerView.longDateString,
+        ActivityReport activityReport = new ActivityReport(_day, _mon, _date, footerView.longDateString,
                 _activity, _start, _end, _break, _multi, totalAmount, _ownAccont, totalOffset, summv, _amount, _comments,
                 _condition1, _condition1From, _condition1Factor,
                 _condition2, _condition2From, _condition2Factor, _bonus, _applyBonus);
@@ -770,7 +770,7 @@ public class ActivityReportActivity extends AbsActivity {
             reportRootLayout.addView(vView2, new LayoutParams(LayoutParams.MATCH_PARENT, 2));
             _mon = totalDaysView.monthString;
             _day = totalDaysView.dayLabel.getText().toString();
-            _dow = totalDaysView.dateString;
+            _date = totalDaysView.dateString;
             _activity = totalDaysView.activityLabel.getText().toString();
             _start = totalDaysView.startLabel.getText().toString();
             _end = totalDaysView.endLabel.getText().toString();
@@ -789,7 +789,7 @@ public class ActivityReportActivity extends AbsActivity {
             _condition2Factor = footerView.condition2FactorLabel.getText().toString();
             _bonus = totalDaysView.bonusLabel.getText().toString();
             _applyBonus = totalDaysView.applyBonusLabel.getText().toString();
-            activityReport = new ActivityReport(_day, _mon, _dow, footerView.longDateString,
+            activityReport = new ActivityReport(_day, _mon, _date, footerView.longDateString,
                     _activity, _start, _end, _break, _multi, totalAmount, _ownAccont, totalOffset, summv, _amount, _comments,
                     _condition1, _condition1From, _condition1Factor,
                     _condition2, _condition2From, _condition2Factor, _bonus, _applyBonus);
