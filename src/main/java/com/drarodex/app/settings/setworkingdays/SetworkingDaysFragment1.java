@@ -303,25 +303,25 @@ public class SetworkingDaysFragment1 extends AbsFragment implements CompoundButt
             // Each id maps to the same Sunday-first index used in initView.
             switch (buttonView.getId()) {
                 case R.id.sundayCb:
-                    ((WorkingDayItem) workingDayItems.get(0)).setShowDay(sundayCb.isChecked());
+                    workingDayItems.get(0).setShowDay(sundayCb.isChecked());
                     break;
                 case R.id.mondayCb:
-                    ((WorkingDayItem) workingDayItems.get(1)).setShowDay(mondayCb.isChecked());
+                    workingDayItems.get(1).setShowDay(mondayCb.isChecked());
                     break;
                 case R.id.tuesdayCb:
-                    ((WorkingDayItem) workingDayItems.get(2)).setShowDay(tuesdayCb.isChecked());
+                    workingDayItems.get(2).setShowDay(tuesdayCb.isChecked());
                     break;
                 case R.id.wednesdayCb:
-                    ((WorkingDayItem) workingDayItems.get(3)).setShowDay(weddayCb.isChecked());
+                    workingDayItems.get(3).setShowDay(weddayCb.isChecked());
                     break;
                 case R.id.thursdayCb:
-                    ((WorkingDayItem) workingDayItems.get(4)).setShowDay(thudayCb.isChecked());
+                    workingDayItems.get(4).setShowDay(thudayCb.isChecked());
                     break;
                 case R.id.fridayCb:
-                    ((WorkingDayItem) workingDayItems.get(5)).setShowDay(fridayCb.isChecked());
+                    workingDayItems.get(5).setShowDay(fridayCb.isChecked());
                     break;
                 case R.id.saturdayCb:
-                    ((WorkingDayItem) workingDayItems.get(6)).setShowDay(satdayCb.isChecked());
+                    workingDayItems.get(6).setShowDay(satdayCb.isChecked());
                     break;
             }
         }
