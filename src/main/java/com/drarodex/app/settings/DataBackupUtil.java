@@ -221,13 +221,13 @@ public class DataBackupUtil {
 		ArrayList<Condition> conditions = MyOvertimeApplication.get().getDbManager().getALlConditions();
 		array = new JSONArray();
 		for (int i = 0; i < conditions.size(); i++) {
-			Condition act = conditions.get(i);
+			Condition condition = conditions.get(i);
 			jsonSetting = new JSONObject();
-			jsonSetting.put("identifier", act.getId());
-			jsonSetting.put("conditionType", act.getCondition().ordinal());
-			jsonSetting.put("factor", act.getConditionFactor());
-			jsonSetting.put("hour", act.getConditionHour());
-			jsonSetting.put("time", act.getConditionTime());
+			jsonSetting.put("identifier", condition.getId());
+			jsonSetting.put("conditionType", condition.getCondition().ordinal());
+			jsonSetting.put("factor", condition.getConditionFactor());
+			jsonSetting.put("hour", condition.getConditionHour());
+			jsonSetting.put("time", condition.getConditionTime());
 			array.put(jsonSetting);
 		}
 		object.put("conditions", array);
@@ -237,11 +237,11 @@ public class DataBackupUtil {
 		final ArrayList<Alert> alerts = MyOvertimeApplication.get().getDbManager().getAllAlert();
 		array = new JSONArray();
 		for (int i = 0; i < alerts.size(); i++) {
-			Alert act = alerts.get(i);
+			Alert alert = alerts.get(i);
 			jsonSetting = new JSONObject();
-			jsonSetting.put("identifier", act.getId());
-			jsonSetting.put("alertType", act.getAlertType().ordinal());
-			jsonSetting.put("targetHours", act.getTargetHours());
+			jsonSetting.put("identifier", alert.getId());
+			jsonSetting.put("alertType", alert.getAlertType().ordinal());
+			jsonSetting.put("targetHours", alert.getTargetHours());
 			array.put(jsonSetting);
 		}
 		object.put("alerts", array);
@@ -251,16 +251,16 @@ public class DataBackupUtil {
 		final ArrayList<WorkingDayItem> items = MyOvertimeApplication.get().getDbManager().getAllWorkingDayItems();
 		array = new JSONArray();
 		for (int i = 0; i < items.size(); i++) {
-			WorkingDayItem act = items.get(i);
+			WorkingDayItem item = items.get(i);
 			jsonSetting = new JSONObject();
-			jsonSetting.put("identifier", act.getId());
-			jsonSetting.put("offset", act.getOffset());
-			jsonSetting.put("condition1_id", act.getCondition1Id());
-			jsonSetting.put("condition2_id", act.getCondition2Id());
-			jsonSetting.put("showDay", act.isShowDay());
-			jsonSetting.put("addToBalance", act.shouldAddToBalance());
-			jsonSetting.put("alert1_id", act.getAlert1Id());
-			jsonSetting.put("alert2_id", act.getAlert2Id());
+			jsonSetting.put("identifier", item.getId());
+			jsonSetting.put("offset", item.getOffset());
+			jsonSetting.put("condition1_id", item.getCondition1Id());
+			jsonSetting.put("condition2_id", item.getCondition2Id());
+			jsonSetting.put("showDay", item.isShowDay());
+			jsonSetting.put("addToBalance", item.shouldAddToBalance());
+			jsonSetting.put("alert1_id", item.getAlert1Id());
+			jsonSetting.put("alert2_id", item.getAlert2Id());
 			array.put(jsonSetting);
 		}
 		object.put("workingDayItem", array);
@@ -331,9 +331,9 @@ public class DataBackupUtil {
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("MM/dd/yyyy");
 		DataBase db = new DataBase(context, true);
 		db.open();
-		ConditionDao dao = new ConditionDao(db.getDatabase());
-		WorkingDayDao dao2 = new WorkingDayDao(db.getDatabase());
-		AlertDao dao3 = new AlertDao(db.getDatabase());
+		ConditionDao conditionDao = new ConditionDao(db.getDatabase());
+		WorkingDayDao workingDayDao = new WorkingDayDao(db.getDatabase());
+		AlertDao alertDao = new AlertDao(db.getDatabase());
 
 		NewWidgetProvider.stopService(context);
 		PreferenceManager s = PreferenceManager.getInstance(context);
@@ -374,7 +374,7 @@ public class DataBackupUtil {
 						final Alert.AlertType type = Alert.AlertType.values()[tmp.getInt("alertType")];
 						final int target = tmp.getInt("targetHours");
 						Alert alert = new Alert(-1, type, target);
-						final long id = dao3.insert(alert);
+						final long id = alertDao.insert(alert);
 						alert.setId((int) id);
 						alert.setKey(tmp.getString("identifier"));
 						allAlert.add(alert);
@@ -400,7 +400,7 @@ public class DataBackupUtil {
 						// then parsed as a float.
 						final float factor = Float.parseFloat(tmp.getString("factor"));
 						Condition cond = new Condition(-1, type, time, hour, factor);
-						final long id = dao.insert(cond);
+						final long id = conditionDao.insert(cond);
 						cond.setId((int) id);
 						cond.setKey(tmp.getString("identifier"));
 						allCondition.add(cond);
@@ -418,8 +418,8 @@ public class DataBackupUtil {
 						tmp = array.getJSONObject(i);
 						final String key1 = tmp.getString("condition1_id");
 						final String key2 = tmp.getString("condition2_id");
-						Condition cond = getConditionyByKey(allCondition, key1);
-						Condition secondCond = getConditionyByKey(allCondition, key2);
+						Condition cond = getConditionByKey(allCondition, key1);
+						Condition secondCond = getConditionByKey(allCondition, key2);
 
 						int cond1 = -1;
 						if (cond != null) {
@@ -451,7 +451,7 @@ public class DataBackupUtil {
 						WorkingDayItem item = new WorkingDayItem(-1, showDay, offset, cond1, cond2, addToBalance,
 								alert1Id, alert2Id);
 
-						final long itemId = dao2.insert(item);
+						final long itemId = workingDayDao.insert(item);
 						item.setId((int) itemId);
 						item.setKey(id);
 						allitem.add(item);
@@ -677,10 +677,10 @@ public class DataBackupUtil {
 	 * This returns the first condition whose key equals key, or null if none does. With duplicate
 	 * keys, the earliest inserted entry wins.
 	 */
-	private Condition getConditionyByKey(ArrayList<Condition> allCondition, String key) {
-		for (Condition schedule : allCondition) {
-			if (schedule.getKey().equals(key)) {
-				return schedule;
+	private Condition getConditionByKey(ArrayList<Condition> allCondition, String key) {
+		for (Condition condition : allCondition) {
+			if (condition.getKey().equals(key)) {
+				return condition;
 			}
 		}
 
@@ -691,9 +691,9 @@ public class DataBackupUtil {
 	 * This returns the first alert with a matching key, or null.
 	 */
 	private Alert getAlertByKey(ArrayList<Alert> allAlert, String key) {
-		for (Alert schedule : allAlert) {
-			if (schedule.getKey().equals(key)) {
-				return schedule;
+		for (Alert alert : allAlert) {
+			if (alert.getKey().equals(key)) {
+				return alert;
 			}
 		}
 
@@ -704,9 +704,9 @@ public class DataBackupUtil {
 	 * This returns the first working day item with a matching key, or null.
 	 */
 	private WorkingDayItem getWorkingDayItemByKey(ArrayList<WorkingDayItem> allitem, String key) {
-		for (WorkingDayItem schedule : allitem) {
-			if (schedule.getKey().equals(key)) {
-				return schedule;
+		for (WorkingDayItem item : allitem) {
+			if (item.getKey().equals(key)) {
+				return item;
 			}
 		}
 
@@ -717,9 +717,9 @@ public class DataBackupUtil {
 	 * This returns the first activity with a matching key, or null.
 	 */
 	private OvertimeActivity getActivityByKey(ArrayList<OvertimeActivity> allActivities, String key) {
-		for (OvertimeActivity schedule : allActivities) {
-			if (schedule.getKey().equals(key)) {
-				return schedule;
+		for (OvertimeActivity activity : allActivities) {
+			if (activity.getKey().equals(key)) {
+				return activity;
 			}
 		}
 
