@@ -446,7 +446,7 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // The name is resolved against the saved local folder inside the restore
                         // task.
-                        new LocaleFileRestoreTask(DropBox.this, names.get(i)).execute();
+                        new LocalFileRestoreTask(DropBox.this, names.get(i)).execute();
                     }
                 });
             }
@@ -750,13 +750,13 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
      * Restores a backup file from the saved local folder, following the same snapshot, wipe, parse
      * and rollback order as restoreData. It runs off the UI thread.
      */
-    private class LocaleFileRestoreTask extends AsyncTask<Void, Integer, Boolean> {
+    private class LocalFileRestoreTask extends AsyncTask<Void, Integer, Boolean> {
         private String fileName;
         private final ProgressDialog dialog;
 
         private Context context;
 
-        public LocaleFileRestoreTask(Context context, String fileName) {
+        public LocalFileRestoreTask(Context context, String fileName) {
             this.context = context;
             dialog = new ProgressDialog(context);
             this.fileName = fileName;

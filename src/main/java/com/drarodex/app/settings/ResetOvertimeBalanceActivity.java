@@ -41,7 +41,7 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
     private TextView tvBalanceAtRange, tvActivity, tvTimeSheetDate, tvDateRange;
     private OvertimeActivity timeSheetActivity;
     private Date timeSheetDate = new Date(), rangeDate = new Date();
-    private Vector<OvertimeActivity> reduverActivities = new Vector<>();
+    private Vector<OvertimeActivity> reducerActivities = new Vector<>();
     private Vector<OvertimeActivity> activities = new Vector<>();
     private int balance = -1;
     private int totalValueFormat;
@@ -95,7 +95,7 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
             // Only activities that both reduce overtime and use estimate mode can be picked. The
             // stored id is restored only if it is among them; otherwise the label shows "-".
             if (activity.isOvertimeReduce() && activity.isEstimateMode()) {
-                reduverActivities.add(activity);
+                reducerActivities.add(activity);
                 if (activity.getId() == id) {
                     timeSheetActivity = activity;
                 }
@@ -178,7 +178,7 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
                 tvActivity.setText(timeSheetActivity.getTitle());
                 PreferenceManager.getInstance(ResetOvertimeBalanceActivity.this).setResetOvertimeBalanceActivityId(timeSheetActivity.getId());
             }
-        }, reduverActivities);
+        }, reducerActivities);
         list.show(getSupportFragmentManager(), "ResetOvertimeBalance");
     }
 

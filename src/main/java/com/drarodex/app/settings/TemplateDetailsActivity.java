@@ -754,7 +754,7 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
      * them later in onCreateDialog and timePickerListener.
      */
     public void showTimePickerDialog(View v, int time, int position,
-                                     boolean timeStyle, int i) {
+                                     boolean timeStyle, int minuteInterval) {
 
         int[] pos = Util.getHourMinute(time);
         timePickerView = (TextView) v;
@@ -762,7 +762,7 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
 
         if (Util.getApiLevel() >= Build.VERSION_CODES.HONEYCOMB) {
             new TimePickerFragment(v, pos[0], pos[1], position, timeSheets,
-                    pagerAdapter, timeStyle, i)
+                    pagerAdapter, timeStyle, minuteInterval)
                     .show(getSupportFragmentManager(), "timePicker");
         } else {
             // The legacy dialog reads this flag. False forces 24-hour mode.
