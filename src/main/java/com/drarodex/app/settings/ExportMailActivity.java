@@ -232,8 +232,7 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 	 */
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		boolean checked = isChecked;
-		if (!checked
+		if (!isChecked
 				&& (!pdfCb.isChecked() && !csvCb.isChecked() && !htmlCb.isChecked() && !xlsCb
 						.isChecked())) {
 			// force checked at least one

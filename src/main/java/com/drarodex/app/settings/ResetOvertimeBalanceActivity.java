@@ -163,8 +163,7 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
             CaldroidDialog caldroidFragment = CaldroidDialog.newInstance(this, getString(R.string.dateSelectMsg), (selectedDate.get(Calendar.MONTH) + 1), selectedDate.get(Calendar.YEAR));
             caldroidFragment.setSelectedDates(selectedDate.getTime(), selectedDate.getTime());
             caldroidFragment.show();
-            final CaldroidDialog.CaldroidDialogListener listener = timeSheetDateCalListener;
-            caldroidFragment.setCaldroidListener(listener);
+            caldroidFragment.setCaldroidListener(timeSheetDateCalListener);
         }
     }
 
@@ -220,8 +219,7 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
             CaldroidDialog caldroidFragment = CaldroidDialog.newInstance(this, getString(R.string.dateSelectMsg), (selectedDate.get(Calendar.MONTH) + 1), selectedDate.get(Calendar.YEAR));
             caldroidFragment.setSelectedDates(selectedDate.getTime(), selectedDate.getTime());
             caldroidFragment.show();
-            final CaldroidDialog.CaldroidDialogListener listener = dateRangeCallListener;
-            caldroidFragment.setCaldroidListener(listener);
+            caldroidFragment.setCaldroidListener(dateRangeCallListener);
         }
     }
 

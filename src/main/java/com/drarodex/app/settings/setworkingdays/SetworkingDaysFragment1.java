@@ -145,8 +145,6 @@ public class SetworkingDaysFragment1 extends AbsFragment implements CompoundButt
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-
-        View view = getView();
     }
 
     @BindView(R.id.cb_sunday_bonus_add_to_balance)
