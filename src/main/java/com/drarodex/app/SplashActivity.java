@@ -201,7 +201,7 @@ public class SplashActivity extends AbsActivity {
                 // Storage permission is checked only on API 23 to 30; other levels continue
                 // straight away. If it is not granted, navigation waits for
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                     int res = ContextCompat.checkSelfPermission(SplashActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                     hasPermission = (res == PackageManager.PERMISSION_GRANTED);
 

@@ -2699,14 +2699,14 @@ public class TimeSheetFragment extends AbsFragment implements View.OnClickListen
         int mWidthPixels = metrics.widthPixels;
         int mHeightPixels = metrics.heightPixels;
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 mWidthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 mHeightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception ignored) {
             }
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(display, realSize);
