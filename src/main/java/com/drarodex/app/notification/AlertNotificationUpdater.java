@@ -27,6 +27,7 @@ import com.drarodex.app.model.TimeSheet;
 import com.drarodex.app.model.WorkingDayItem;
 import com.drarodex.app.receivers.Alert1Receiver;
 import com.drarodex.app.receivers.Alert2Receiver;
+import com.drarodex.app.timesheet.TimeSheetFragment;
 import com.drarodex.app.utils.HourBonusCalculator;
 import com.drarodex.app.utils.PreferenceManager;
 import com.drarodex.app.utils.TimeBonusCalculator;
@@ -207,7 +208,7 @@ public class AlertNotificationUpdater {
 					// matches an alarm scheduled with an "alert_type" extra, and cancelling it
 					// removes that alarm.
 					sender = PendingIntent.getBroadcast(
-							context.getApplicationContext(), 19, i,
+							context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 							PendingIntent.FLAG_UPDATE_CURRENT
 									| PendingIntent.FLAG_IMMUTABLE); // receiver
 																		// to
@@ -215,7 +216,7 @@ public class AlertNotificationUpdater {
 																		// alert
 				} else {
 					sender = PendingIntent.getBroadcast(
-							context.getApplicationContext(), 19, i,
+							context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 							PendingIntent.FLAG_UPDATE_CURRENT); // receiver to
 																// handle
 																// alert
@@ -228,7 +229,7 @@ public class AlertNotificationUpdater {
 				PendingIntent sender1;
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					sender1 = PendingIntent.getBroadcast(
-							context.getApplicationContext(), 20, i1,
+							context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i1,
 							PendingIntent.FLAG_UPDATE_CURRENT
 									| PendingIntent.FLAG_IMMUTABLE); // receiver
 																		// to
@@ -236,7 +237,7 @@ public class AlertNotificationUpdater {
 																		// alert
 				} else {
 					sender1 = PendingIntent.getBroadcast(
-							context.getApplicationContext(), 20, i1,
+							context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i1,
 							PendingIntent.FLAG_UPDATE_CURRENT); // receiver to
 																// handle alert
 
@@ -304,15 +305,15 @@ public class AlertNotificationUpdater {
 						i.putExtra("alert_type", "alert_offset");
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							sender = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 19, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 									PendingIntent.FLAG_UPDATE_CURRENT
-											| PendingIntent.FLAG_IMMUTABLE | 2); // to
+											| PendingIntent.FLAG_IMMUTABLE | Intent.FILL_IN_DATA); // to
 																					// handle
 																					// alert
 						} else {
 							sender = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 19, i,
-									PendingIntent.FLAG_UPDATE_CURRENT | 2); // to
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
+									PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA); // to
 																			// handle
 																			// alert
 						}
@@ -338,12 +339,12 @@ public class AlertNotificationUpdater {
 						PendingIntent pendingIntent;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							pendingIntent = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 19, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 									PendingIntent.FLAG_CANCEL_CURRENT
 											| PendingIntent.FLAG_IMMUTABLE);
 						} else {
 							pendingIntent = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 19, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 									PendingIntent.FLAG_CANCEL_CURRENT);
 						}
 						alarmManager.cancel(pendingIntent);
@@ -363,14 +364,14 @@ public class AlertNotificationUpdater {
 
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							sender = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 19, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 									PendingIntent.FLAG_UPDATE_CURRENT
 											| PendingIntent.FLAG_IMMUTABLE); // to
 																				// handle
 																				// alert
 						} else {
 							sender = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 19, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 									PendingIntent.FLAG_UPDATE_CURRENT); // to
 																		// handle
 																		// alert
@@ -394,12 +395,12 @@ public class AlertNotificationUpdater {
 						PendingIntent pendingIntent;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							pendingIntent = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 19, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 									PendingIntent.FLAG_CANCEL_CURRENT
 											| PendingIntent.FLAG_IMMUTABLE);
 						} else {
 							pendingIntent = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 19, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 									PendingIntent.FLAG_CANCEL_CURRENT);
 						}
 						alarmManager.cancel(pendingIntent);
@@ -413,12 +414,12 @@ public class AlertNotificationUpdater {
 					PendingIntent pendingIntent;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						pendingIntent = PendingIntent.getBroadcast(
-								context.getApplicationContext(), 19, i,
+								context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 								PendingIntent.FLAG_CANCEL_CURRENT
 										| PendingIntent.FLAG_IMMUTABLE);
 					} else {
 						pendingIntent = PendingIntent.getBroadcast(
-								context.getApplicationContext(), 19, i,
+								context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 								PendingIntent.FLAG_CANCEL_CURRENT);
 					}
 					alarmManager.cancel(pendingIntent);
@@ -436,15 +437,15 @@ public class AlertNotificationUpdater {
 						i.putExtra("alert_type", "alert_offset");
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							sender = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 20, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i,
 									PendingIntent.FLAG_UPDATE_CURRENT
-											| PendingIntent.FLAG_IMMUTABLE | 2); // to
+											| PendingIntent.FLAG_IMMUTABLE | Intent.FILL_IN_DATA); // to
 																					// handle
 																					// alert
 						} else {
 							sender = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 20, i,
-									PendingIntent.FLAG_UPDATE_CURRENT | 2); // to
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i,
+									PendingIntent.FLAG_UPDATE_CURRENT | Intent.FILL_IN_DATA); // to
 																			// handle
 																			// alert
 						}
@@ -467,12 +468,12 @@ public class AlertNotificationUpdater {
 						PendingIntent pendingIntent;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							pendingIntent = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 20, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i,
 									PendingIntent.FLAG_CANCEL_CURRENT
 											| PendingIntent.FLAG_IMMUTABLE);
 						} else {
 							pendingIntent = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 20, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i,
 									PendingIntent.FLAG_CANCEL_CURRENT);
 						}
 
@@ -488,14 +489,14 @@ public class AlertNotificationUpdater {
 						i.putExtra("alert_type", "alert_hour");
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							sender = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 20, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i,
 									PendingIntent.FLAG_UPDATE_CURRENT
 											| PendingIntent.FLAG_IMMUTABLE); // to
 																				// handle
 																				// alert
 						} else {
 							sender = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 20, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i,
 									PendingIntent.FLAG_UPDATE_CURRENT); // to
 																		// handle
 																		// alert
@@ -519,12 +520,12 @@ public class AlertNotificationUpdater {
 						PendingIntent pendingIntent;
 						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							pendingIntent = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 20, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i,
 									PendingIntent.FLAG_CANCEL_CURRENT
 											| PendingIntent.FLAG_IMMUTABLE);
 						} else {
 							pendingIntent = PendingIntent.getBroadcast(
-									context.getApplicationContext(), 20, i,
+									context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i,
 									PendingIntent.FLAG_CANCEL_CURRENT);
 						}
 						alarmManager.cancel(pendingIntent);
@@ -538,12 +539,12 @@ public class AlertNotificationUpdater {
 					PendingIntent pendingIntent;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						pendingIntent = PendingIntent.getBroadcast(
-								context.getApplicationContext(), 20, i,
+								context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i,
 								PendingIntent.FLAG_CANCEL_CURRENT
 										| PendingIntent.FLAG_IMMUTABLE);
 					} else {
 						pendingIntent = PendingIntent.getBroadcast(
-								context.getApplicationContext(), 20, i,
+								context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i,
 								PendingIntent.FLAG_CANCEL_CURRENT);
 					}
 					alarmManager.cancel(pendingIntent);
@@ -560,12 +561,12 @@ public class AlertNotificationUpdater {
 			PendingIntent pendingIntent;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				pendingIntent = PendingIntent.getBroadcast(
-						context.getApplicationContext(), 19, i,
+						context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 						PendingIntent.FLAG_CANCEL_CURRENT
 								| PendingIntent.FLAG_IMMUTABLE);
 			} else {
 				pendingIntent = PendingIntent.getBroadcast(
-						context.getApplicationContext(), 19, i,
+						context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT1, i,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 			alarmManager.cancel(pendingIntent);
@@ -574,12 +575,12 @@ public class AlertNotificationUpdater {
 			PendingIntent pendingIntent1;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				pendingIntent1 = PendingIntent.getBroadcast(
-						context.getApplicationContext(), 20, i1,
+						context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i1,
 						PendingIntent.FLAG_CANCEL_CURRENT
 								| PendingIntent.FLAG_IMMUTABLE);
 			} else {
 				pendingIntent1 = PendingIntent.getBroadcast(
-						context.getApplicationContext(), 20, i1,
+						context.getApplicationContext(), TimeSheetFragment.ALARM_REQUEST_ALERT2, i1,
 						PendingIntent.FLAG_CANCEL_CURRENT);
 			}
 			alarmManager.cancel(pendingIntent1);

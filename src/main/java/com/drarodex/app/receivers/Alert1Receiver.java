@@ -71,7 +71,7 @@ public class Alert1Receiver extends BroadcastReceiver {
         Intent notificationIntent = new Intent(context, MainActivity.class);
         PendingIntent pendingIntent;
         // FLAG_IMMUTABLE is only passed from API 23 on.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         } else {
             pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
@@ -87,7 +87,7 @@ public class Alert1Receiver extends BroadcastReceiver {
             remoteViews.setTextViewText(R.id.tv_msg, context.getText(R.string.daily_offset_reached_msg));
         }
 
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Notification note = new Notification(R.drawable.ic_stat_notification, "Ticker",
                     System.currentTimeMillis() /* notification time */);
             note.contentView = remoteViews;
@@ -95,7 +95,7 @@ public class Alert1Receiver extends BroadcastReceiver {
             note.defaults |= Notification.DEFAULT_LIGHTS;
             // A fixed id means a new alert replaces the previous one from this receiver.
             notificationManager.notify(1, note);
-        } else if (Build.VERSION.SDK_INT >= 11) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             final String channelId = "com.example.app.normal_channel";
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
             builder.setSmallIcon(R.drawable.ic_stat_notification).setAutoCancel(true).setOngoing(false).setContentIntent(pendingIntent).setContent(remoteViews).setTicker("Ticker");
