@@ -31,7 +31,7 @@ public class FaqExpandableListAdapter extends SimpleExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View v = super.getChildView(groupPosition, childPosition, isLastChild, convertView, parent);
-        TextView answerTv = (TextView) v.findViewById(android.R.id.text2);
+        TextView answerTv = v.findViewById(android.R.id.text2);
         answerTv.setText(context.getText(answerIds[groupPosition]));
         return v;
     }

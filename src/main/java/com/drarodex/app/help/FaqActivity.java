@@ -82,7 +82,7 @@ public class FaqActivity extends AbsActivity implements View.OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.faq);
-        ImageButton exportBtn = (ImageButton) findViewById(R.id.ib_faq_export);
+        ImageButton exportBtn = findViewById(R.id.ib_faq_export);
         // Only the five listed languages have a localized PDF under raw-<lang>/. For example, "fr"
         // gives "raw-fr/FAQ.pdf", and any other language uses the root FAQ.pdf.
         pdfFilePath = "FAQ.pdf";
@@ -90,7 +90,7 @@ public class FaqActivity extends AbsActivity implements View.OnClickListener {
         if (language.equals("de") || language.equals("fr") || language.equals("it") || language.equals("es") || language.equals("ca")) {
             pdfFilePath = "raw-" + language + "/FAQ.pdf";
         }
-        expandableListView = (ExpandableListView) findViewById(R.id.faqExpandable);
+        expandableListView = findViewById(R.id.faqExpandable);
 
         List<Map<String, String>> groupData = new ArrayList<>();
         List<List<Map<String, String>>> childData = new ArrayList<>();
@@ -139,7 +139,7 @@ public class FaqActivity extends AbsActivity implements View.OnClickListener {
     public void onEmailBtnClicked(View v) {
         // The storage permission is checked only on API 23 to 30. Below 23 it is granted at
         // install time, and from 31 on the mail is sent without any check.
-        if (Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             boolean hasWritePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
             if (hasWritePermission) {
                 sendMail();

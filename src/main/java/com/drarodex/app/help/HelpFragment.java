@@ -33,8 +33,8 @@ public class HelpFragment extends AbsFragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        titleTv = (TextView) view.findViewById(R.id.titleTv);
-        TextView versionTv = (TextView) view.findViewById(R.id.tv_version);
+        titleTv = view.findViewById(R.id.titleTv);
+        TextView versionTv = view.findViewById(R.id.tv_version);
         // The version shown here is this literal. It is separate from the versionName that goes
         // into the support mail.
         versionTv.setText(getString(R.string.version) + " 3.74");

@@ -42,7 +42,7 @@ public class NewFaqActivity extends AbsActivity implements View.OnClickListener 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.new_faq);
-        WebView mWebView = (WebView) findViewById(R.id.supportWv);
+        WebView mWebView = findViewById(R.id.supportWv);
         // The app's own language setting wins. "default" means follow the device locale.
         String language = manager.getAppLanguage();
         if (language.equals("default")) {
@@ -54,7 +54,7 @@ public class NewFaqActivity extends AbsActivity implements View.OnClickListener 
         if (language.equals("de") || language.equals("fr") || language.equals("it") || language.equals("es") || language.equals("ca")) {
             pdfFilePath = "raw-" + language + "/FAQ.pdf";
         }
-        ImageButton exportBtn = (ImageButton) findViewById(R.id.ib_faq_export);
+        ImageButton exportBtn = findViewById(R.id.ib_faq_export);
 
         String faqPath = "file:///android_asset/faq.htm";
         if (language.equals("de") || language.equals("en") || language.equals("es") || language.equals("fr") || language.equals("it")) {
