@@ -71,7 +71,7 @@ public class ActivitySpinnerAdapter implements SpinnerAdapter {
             LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = li.inflate(R.layout.activity_spinner_view, null);
         }
-        TextView tv = (TextView) convertView.findViewById(R.id.activityListItemTv);
+        TextView tv = convertView.findViewById(R.id.activityListItemTv);
         tv.setText(getItem(position).getTitle());
         return convertView;
     }
@@ -98,7 +98,7 @@ public class ActivitySpinnerAdapter implements SpinnerAdapter {
             LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = li.inflate(android.R.layout.simple_list_item_1, null);
         }
-        TextView tv = (TextView) convertView.findViewById(android.R.id.text1);
+        TextView tv = convertView.findViewById(android.R.id.text1);
         tv.setText(getItem(position).getTitle());
         return convertView;
     }

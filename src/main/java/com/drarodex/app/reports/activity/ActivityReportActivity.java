@@ -137,15 +137,15 @@ public class ActivityReportActivity extends AbsActivity {
     }
 
     private void initView() {
-        TextView fromTextView = (TextView) findViewById(R.id.fromDateTextView);
-        TextView toTextView = (TextView) findViewById(R.id.toDateTextView);
-        balanceRangeTv = (TextView) findViewById(R.id.balanceRangeTextView);
-        balanceStartRangeTv = (TextView) findViewById(R.id.balanceStartRangeTextView);
-        balanceEndRangeTv = (TextView) findViewById(R.id.balanceEndRangeTextView);
-        imageButtonDropboxBackup = (ImageButton) findViewById(R.id.ibtn_dropbox_backup);
+        TextView fromTextView = findViewById(R.id.fromDateTextView);
+        TextView toTextView = findViewById(R.id.toDateTextView);
+        balanceRangeTv = findViewById(R.id.balanceRangeTextView);
+        balanceStartRangeTv = findViewById(R.id.balanceStartRangeTextView);
+        balanceEndRangeTv = findViewById(R.id.balanceEndRangeTextView);
+        imageButtonDropboxBackup = findViewById(R.id.ibtn_dropbox_backup);
         reportView = findViewById(R.id.activityReportBaseRelative);
         progressView = findViewById(R.id.progressView);
-        reportRootLayout = (LinearLayout) findViewById(R.id.activityReportLinear);
+        reportRootLayout = findViewById(R.id.activityReportLinear);
         reportRootLayout.removeAllViews();
         fromTextView.setText(formatter.format(fromDate));
         toTextView.setText(formatter.format(toDate));
@@ -164,7 +164,7 @@ public class ActivityReportActivity extends AbsActivity {
         });
 
         if (isFilterResult) {
-            TextView activityNameTv = (TextView) findViewById(R.id.activityNameTv);
+            TextView activityNameTv = findViewById(R.id.activityNameTv);
             String s = "";
             for (OvertimeActivity activity : mActivities) {
                 String text = activity.getTitle();
@@ -194,7 +194,7 @@ public class ActivityReportActivity extends AbsActivity {
             findViewById(R.id.text3).setVisibility(View.VISIBLE);
         }
 
-        ImageButton imageButtonEmail = (ImageButton) findViewById(R.id.ibtn_email);
+        ImageButton imageButtonEmail = findViewById(R.id.ibtn_email);
         // The icon shows whether export saves locally or goes to the selected mail app. If no
         // package info is found, the layout's default icon stays.
         if (manager.isSaveReportToLocalEnabled()) {
@@ -301,7 +301,7 @@ public class ActivityReportActivity extends AbsActivity {
         }
         // Extra padding is added once, after the widest comment has been found.
         amountMax += Util.convertDpToPixel(15, getApplicationContext());
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.activityReportHeaderLinear);
+        LinearLayout linearLayout = findViewById(R.id.activityReportHeaderLinear);
         linearLayout.removeAllViews();
         reportRootLayout.removeAllViews();
         ActivityReportRowView headerView = new ActivityReportRowView(this, activities, isFilterResult, optionIndex,
@@ -637,7 +637,7 @@ public class ActivityReportActivity extends AbsActivity {
                     } else {
                         // Dashed shape strokes are not drawn under hardware acceleration, so this
                         // divider uses a software layer. setLayerType exists only from API 11.
-                        if (android.os.Build.VERSION.SDK_INT >= 11) {
+                        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                         }
                         view.setBackgroundResource(R.drawable.dashed_border);
@@ -944,7 +944,7 @@ public class ActivityReportActivity extends AbsActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REPORT_SETTINGS_RQST) {
-            ImageButton imageButtonEmail = (ImageButton) findViewById(R.id.ibtn_email);
+            ImageButton imageButtonEmail = findViewById(R.id.ibtn_email);
             if (manager.isSaveReportToLocalEnabled()) {
                 imageButtonEmail.setImageResource(R.drawable.ic_download);
             } else {

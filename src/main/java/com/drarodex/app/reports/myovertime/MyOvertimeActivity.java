@@ -273,7 +273,7 @@ public class MyOvertimeActivity extends AbsActivity {
         // display width minus padding on both sides.
         int ptL = parentLayout.getPaddingLeft();
         parentLayout.removeAllViews();
-        RelativeLayout rl = (RelativeLayout) findViewById(R.id.overtimeBaseRelative);
+        RelativeLayout rl = findViewById(R.id.overtimeBaseRelative);
 
         final Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
@@ -864,13 +864,13 @@ public class MyOvertimeActivity extends AbsActivity {
 
     private void initView() {
 
-        TextView fromDateTv = (TextView) findViewById(R.id.fromDateTextView);
-        TextView toDateTv = (TextView) findViewById(R.id.toDateTextView);
-        balanceRangeTv = (TextView) findViewById(R.id.balanceRangeTextView);
-        balanceStartRangeTv = (TextView) findViewById(R.id.balanceStartRangeTextView);
-        balanceEndRangeTv = (TextView) findViewById(R.id.balanceEndRangeTextView);
-        parentLayout = (LinearLayout) findViewById(R.id.myOverTimeBookLinearLayout);
-        titleLinear = (LinearLayout) findViewById(R.id.title_linear);
+        TextView fromDateTv = findViewById(R.id.fromDateTextView);
+        TextView toDateTv = findViewById(R.id.toDateTextView);
+        balanceRangeTv = findViewById(R.id.balanceRangeTextView);
+        balanceStartRangeTv = findViewById(R.id.balanceStartRangeTextView);
+        balanceEndRangeTv = findViewById(R.id.balanceEndRangeTextView);
+        parentLayout = findViewById(R.id.myOverTimeBookLinearLayout);
+        titleLinear = findViewById(R.id.title_linear);
 
         fromDateTv.setText(formatter.format(fromDate));
         toDateTv.setText(formatter.format(toDate));
@@ -884,7 +884,7 @@ public class MyOvertimeActivity extends AbsActivity {
             }
         });
 
-        ImageButton ibtn = (ImageButton) findViewById(R.id.ibtn_email);
+        ImageButton ibtn = findViewById(R.id.ibtn_email);
         if (manager.isSaveReportToLocalEnabled()) {
             ibtn.setImageResource(R.drawable.ic_download);
         } else {
@@ -1037,7 +1037,7 @@ public class MyOvertimeActivity extends AbsActivity {
         // The icon is refreshed on return from settings regardless of resultCode, since the
         // save-locally choice may have changed.
         if (requestCode == REPORT_SETTINGS_RQST) {
-            ImageButton ibtn = (ImageButton) findViewById(R.id.ibtn_email);
+            ImageButton ibtn = findViewById(R.id.ibtn_email);
             if (manager.isSaveReportToLocalEnabled()) {
                 ibtn.setImageResource(R.drawable.ic_download);
             } else {
