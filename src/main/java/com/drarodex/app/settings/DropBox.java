@@ -165,21 +165,21 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
     }
 
     private void initView() {
-        backUpDateTv = (TextView) findViewById(R.id.backupDateTv);
-        linkDbBtn = (Button) findViewById(R.id.linkDropBotBtn);
+        backUpDateTv = findViewById(R.id.backupDateTv);
+        linkDbBtn = findViewById(R.id.linkDropBotBtn);
 
-        btnLocalDirectory = (Button) findViewById(R.id.btn_set_local_directory);
+        btnLocalDirectory = findViewById(R.id.btn_set_local_directory);
 
-        mondayCb = (CheckBox) findViewById(R.id.mondayCheck);
-        tuedayCb = (CheckBox) findViewById(R.id.tuesdayCheck);
-        weddayCb = (CheckBox) findViewById(R.id.wednesdayCheck);
-        thusdayCb = (CheckBox) findViewById(R.id.thursdayCheck);
-        fridayCb = (CheckBox) findViewById(R.id.fridayCheck);
-        satdayCb = (CheckBox) findViewById(R.id.saturdayCheck);
-        sundayCb = (CheckBox) findViewById(R.id.sundayCheck);
+        mondayCb = findViewById(R.id.mondayCheck);
+        tuedayCb = findViewById(R.id.tuesdayCheck);
+        weddayCb = findViewById(R.id.wednesdayCheck);
+        thusdayCb = findViewById(R.id.thursdayCheck);
+        fridayCb = findViewById(R.id.fridayCheck);
+        satdayCb = findViewById(R.id.saturdayCheck);
+        sundayCb = findViewById(R.id.sundayCheck);
 
-        backupDropboxRb = (RadioButton) findViewById(R.id.rb_destination_dropbox);
-        backupLocalRb = (RadioButton) findViewById(R.id.rb_destination_local);
+        backupDropboxRb = findViewById(R.id.rb_destination_dropbox);
+        backupLocalRb = findViewById(R.id.rb_destination_local);
 
         // Index 0 is Monday through index 6 for Sunday, so the array must hold at least 7 entries.
         // The same order is written back in onPause.
@@ -599,7 +599,7 @@ public class DropBox extends BaseDropboxActivity implements android.view.View.On
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
             View v = inflater.inflate(R.layout.dialog_directory_chooser, container, false);
-            ListView listView = (ListView) v.findViewById(R.id.list_view_directory);
+            ListView listView = v.findViewById(R.id.list_view_directory);
 
             if (TextUtils.isEmpty(manager.getLocalDirectory())) {
                 selectedDirectory = Environment.getExternalStorageDirectory();

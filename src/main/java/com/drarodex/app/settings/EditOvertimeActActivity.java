@@ -47,18 +47,18 @@ public class EditOvertimeActActivity extends AbsFragmentActivity {
                     false, true, false, 1, -1, OvertimeActivity.AmountStyle.HOURLY, 30);
         }
 
-        titleEt = (EditText) findViewById(R.id.activityTitleEt);
-        hourlyRateEt = (EditText) findViewById(R.id.hourlyRateEt);
-        amountEt = (EditText) findViewById(R.id.amountEt);
-        allowanceEt = (EditText) findViewById(R.id.allowanceEt);
-        defaultBreakEt = (EditText) findViewById(R.id.defaultBreakEt);
-        flatModeCb = (CheckBox) findViewById(R.id.flatModeCb);
-        estimateModeCb = (CheckBox) findViewById(R.id.estimateModeCb);
-        overtimeReduceCb = (CheckBox) findViewById(R.id.overtimeReduceCb);
-        enableCb = (CheckBox) findViewById(R.id.enableCb);
-        showAmountCb = (CheckBox) findViewById(R.id.showAmountCb);
-        breakFlatHoursCb = (CheckBox) findViewById(R.id.breakFlatHoursCb);
-        ownAccountCb = (CheckBox) findViewById(R.id.ownAccountCb);
+        titleEt = findViewById(R.id.activityTitleEt);
+        hourlyRateEt = findViewById(R.id.hourlyRateEt);
+        amountEt = findViewById(R.id.amountEt);
+        allowanceEt = findViewById(R.id.allowanceEt);
+        defaultBreakEt = findViewById(R.id.defaultBreakEt);
+        flatModeCb = findViewById(R.id.flatModeCb);
+        estimateModeCb = findViewById(R.id.estimateModeCb);
+        overtimeReduceCb = findViewById(R.id.overtimeReduceCb);
+        enableCb = findViewById(R.id.enableCb);
+        showAmountCb = findViewById(R.id.showAmountCb);
+        breakFlatHoursCb = findViewById(R.id.breakFlatHoursCb);
+        ownAccountCb = findViewById(R.id.ownAccountCb);
 
         titleEt.setText(activity.getTitle());
         hourlyRateEt.setText(String.valueOf(activity.getHourlyRate()));

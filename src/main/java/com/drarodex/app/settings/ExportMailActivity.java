@@ -129,11 +129,11 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 	}
 
 	private void initView() {
-		pdfCb = (CheckBox) findViewById(R.id.cb_save_report_option_pdf);
-		xlsCb = (CheckBox) findViewById(R.id.cb_save_report_option_xls);
-		csvCb = (CheckBox) findViewById(R.id.cb_save_report_option_csv);
-		htmlCb = (CheckBox) findViewById(R.id.cb_save_report_option_html);
-		btnLocalDirectory = (Button) findViewById(R.id.btn_set_local_directory);
+		pdfCb = findViewById(R.id.cb_save_report_option_pdf);
+		xlsCb = findViewById(R.id.cb_save_report_option_xls);
+		csvCb = findViewById(R.id.cb_save_report_option_csv);
+		htmlCb = findViewById(R.id.cb_save_report_option_html);
+		btnLocalDirectory = findViewById(R.id.btn_set_local_directory);
 
 		if (!TextUtils.isEmpty(manager.getReportLocalDirectory())) {
 			File file = new File(manager.getReportLocalDirectory());
@@ -142,7 +142,7 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 			btnLocalDirectory.setText("/" + file.getPath().replace("/storage/emulated/0/", ""));
 		}
 
-		TextView formatMsgTv = (TextView) findViewById(R.id.tv_report_export_format_msg);
+		TextView formatMsgTv = findViewById(R.id.tv_report_export_format_msg);
 
 		if (Util.hasKitkat()) {
 			formatMsgTv.setText(R.string.export_format_msg1);
@@ -166,8 +166,8 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 		xlsCb.setOnCheckedChangeListener(this);
 
 		apps = getInstalledApps();
-		selectAppTv = (TextView) findViewById(R.id.tv_selected_app);
-		selectAppIv = (ImageView) findViewById(R.id.iv_appicon);
+		selectAppTv = findViewById(R.id.tv_selected_app);
+		selectAppIv = findViewById(R.id.iv_appicon);
 		View selectAppLayout = findViewById(R.id.select_app_layout);
 
 		selectAppLayout.setOnClickListener(this);
@@ -184,7 +184,7 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 			selectAppIv.setImageDrawable(selectedApp.icon);
 		}
 
-		backUpSwitch = (Switch) findViewById(R.id.switchDroboxBackup);
+		backUpSwitch = findViewById(R.id.switchDroboxBackup);
 		backUpSwitch.setChecked(manager.isSaveReportToLocalEnabled());
 		// The switch cannot stay on while no local directory is set. When local saving is on, the
 		// app picker is disabled, so the two options exclude each other.
@@ -318,7 +318,7 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 
 			View view = inflater.inflate(R.layout.activity_list_dialog, container, false);
 
-			ListView listView = (ListView) view.findViewById(R.id.activityListDialogListView);
+			ListView listView = view.findViewById(R.id.activityListDialogListView);
 			adapter = new AppsListAdapter(getContext(), 0);
 			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(this);
@@ -356,8 +356,8 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 							Context.LAYOUT_INFLATER_SERVICE);
 					convertView = vi.inflate(R.layout.apps_list_item, null);
 				}
-				TextView nameTv = (TextView) convertView.findViewById(R.id.tv_app_name);
-				ImageView iconIv = (ImageView) convertView.findViewById(R.id.iv_appicon);
+				TextView nameTv = convertView.findViewById(R.id.tv_app_name);
+				ImageView iconIv = convertView.findViewById(R.id.iv_appicon);
 				nameTv.setText(getItem(position).appname);
 				iconIv.setImageDrawable(getItem(position).icon);
 
@@ -387,7 +387,7 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 			getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 			View v = inflater.inflate(R.layout.dialog_directory_chooser, container, false);
 
-			ListView listView = (ListView) v.findViewById(R.id.list_view_directory);
+			ListView listView = v.findViewById(R.id.list_view_directory);
 			if (TextUtils.isEmpty(manager.getReportLocalDirectory())) {
 				selectedDirectory = Environment.getExternalStorageDirectory();
 			} else {
@@ -541,7 +541,7 @@ public class ExportMailActivity extends AbsFragmentActivity implements OnChecked
 					LayoutInflater vi = LayoutInflater.from(parent.getContext());
 					view = vi.inflate(R.layout.directory_list_item, parent, false);
 				}
-				TextView nameTv = (TextView) view.findViewById(android.R.id.text1);
+				TextView nameTv = view.findViewById(android.R.id.text1);
 
 				File file = (File) getItem(position);
 				nameTv.setText(file.getName());

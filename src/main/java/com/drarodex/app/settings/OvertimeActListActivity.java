@@ -29,7 +29,7 @@ public class OvertimeActListActivity extends AbsFragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.overtime_act_list);
 
-        listView = (ListView) findViewById(R.id.overtimeActListView);
+        listView = findViewById(R.id.overtimeActListView);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -72,10 +72,10 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
     }
 
     private void initView() {
-        tvDateRange = (TextView) findViewById(R.id.tv_range_date);
-        tvBalanceAtRange = (TextView) findViewById(R.id.tv_balance_at_range);
-        tvActivity = (TextView) findViewById(R.id.tv_activity);
-        tvTimeSheetDate = (TextView) findViewById(R.id.tv_timesheet_date);
+        tvDateRange = findViewById(R.id.tv_range_date);
+        tvBalanceAtRange = findViewById(R.id.tv_balance_at_range);
+        tvActivity = findViewById(R.id.tv_activity);
+        tvTimeSheetDate = findViewById(R.id.tv_timesheet_date);
         findViewById(R.id.btn_back).setOnClickListener(this);
         findViewById(R.id.btn_overtime_balance_range).setOnClickListener(this);
         findViewById(R.id.btn_reduce_overtime_balance).setOnClickListener(this);
@@ -499,7 +499,7 @@ public class ResetOvertimeBalanceActivity extends AbsFragmentActivity implements
                 } else {
                     view = convertView;
                 }
-                TextView tvActivity = (TextView) view.findViewById(android.R.id.text1);
+                TextView tvActivity = view.findViewById(android.R.id.text1);
                 OvertimeActivity activity = getItem(position);
                 tvActivity.setText(activity.getTitle());
                 return view;

@@ -49,8 +49,8 @@ public class ResetTimesheetsActivity extends AbsFragmentActivity {
 		dataBase = new DataBase(this);
 
 		formatter = android.text.format.DateFormat.getDateFormat(this);
-		TextView startDay = (TextView) findViewById(R.id.resetStartDateTv);
-		TextView endDay = (TextView) findViewById(R.id.resetEndDateTv);
+		TextView startDay = findViewById(R.id.resetStartDateTv);
+		TextView endDay = findViewById(R.id.resetEndDateTv);
 		startDay.setText(formatter.format(fromDate));
 		endDay.setText(formatter.format(toDate));
 		startDay.setOnClickListener(v -> onStartDayTvClicked(v));
@@ -155,7 +155,7 @@ public class ResetTimesheetsActivity extends AbsFragmentActivity {
 	 * use CaldroidDialog, which always opens on the current month.
 	 */
 	public void onEndDayTvClicked(View v) {
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(toDate);
 			DatePickerDialog dia = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener(){
@@ -187,7 +187,7 @@ public class ResetTimesheetsActivity extends AbsFragmentActivity {
 	 * Same flow as onEndDayTvClicked, but it sets fromDate and the start label.
 	 */
 	public void onStartDayTvClicked(View v) {
-		if(Build.VERSION.SDK_INT>=23){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(fromDate);
 			DatePickerDialog dia = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener(){

@@ -156,10 +156,10 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
     }
 
     private void initView() {
-        nameEt = (EditText) findViewById(R.id.templateNameEt);
-        offsetTv = (TextView) findViewById(R.id.offsetTv);
-        pager = (ViewPager) findViewById(R.id.templatePager);
-        pagerTv = (TextView) findViewById(R.id.pagerNumberTv);
+        nameEt = findViewById(R.id.templateNameEt);
+        offsetTv = findViewById(R.id.offsetTv);
+        pager = findViewById(R.id.templatePager);
+        pagerTv = findViewById(R.id.pagerNumberTv);
 
         offsetTv.setText(Util.convertPeriodToString(offsetTime,
                 totalValueFormat));
@@ -364,19 +364,19 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
             View view = inflater.inflate(R.layout.timesheet_input, null);
             final TextView activityTv = (TextView) view
                     .findViewById(R.id.activityInputTv);
-            final TextView startTv = (TextView) view.findViewById(R.id.startTv);
-            final TextView endTv = (TextView) view.findViewById(R.id.endTv);
-            final TextView breakTv = (TextView) view.findViewById(R.id.breakTv);
+            final TextView startTv = view.findViewById(R.id.startTv);
+            final TextView endTv = view.findViewById(R.id.endTv);
+            final TextView breakTv = view.findViewById(R.id.breakTv);
             final TextView flatHoursTv = (TextView) view
                     .findViewById(R.id.flatHoursTv);
             final EditText amountEt = (EditText) view
                     .findViewById(R.id.amountTv);
             // Check-in, check-out and next-day controls are hidden on template pages.
-            TextView nextDayTv = (TextView) view.findViewById(R.id.nextTv);
+            TextView nextDayTv = view.findViewById(R.id.nextTv);
             nextDayTv.setVisibility(View.GONE);
             view.findViewById(R.id.checkInBtn).setVisibility(View.GONE);
             view.findViewById(R.id.checkOutBtn).setVisibility(View.GONE);
-            Button commentBtn = (Button) view.findViewById(R.id.commentBtn);
+            Button commentBtn = view.findViewById(R.id.commentBtn);
 
             Button settingsBtn = (Button) view
                     .findViewById(R.id.btn_activity_settings);
@@ -415,14 +415,14 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
                 });
                 // Until an activity is chosen, start, end and break cannot be edited.
                 if (activity == null) {
-                    ((TextView) view.findViewById(R.id.startTv)).setEnabled(false);
-                    ((TextView) view.findViewById(R.id.endTv)).setEnabled(false);
-                    ((TextView) view.findViewById(R.id.breakTv)).setEnabled(false);
+                    view.findViewById(R.id.startTv).setEnabled(false);
+                    view.findViewById(R.id.endTv).setEnabled(false);
+                    view.findViewById(R.id.breakTv).setEnabled(false);
                 } else {
                     activityTv.setText(activity.getTitle());
-                    ((TextView) view.findViewById(R.id.startTv)).setEnabled(true);
-                    ((TextView) view.findViewById(R.id.endTv)).setEnabled(true);
-                    ((TextView) view.findViewById(R.id.breakTv)).setEnabled(true);
+                    view.findViewById(R.id.startTv).setEnabled(true);
+                    view.findViewById(R.id.endTv).setEnabled(true);
+                    view.findViewById(R.id.breakTv).setEnabled(true);
                     // Flat-mode activities show only the flat-hours row. Start, end and break are
                     // hidden.
                     if (activity.isFlatMode()) {
@@ -899,7 +899,7 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
         int widthPixels = metrics.widthPixels;
         int heightPixels = metrics.heightPixels;
         // includes window decorations (statusbar bar/menu bar)
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 // Calls getRawWidth and getRawHeight by reflection on API 14–16. If a call fails,
                 // the getMetrics values are kept.
@@ -912,7 +912,7 @@ public class TemplateDetailsActivity extends AbsFragmentActivity implements
             }
         }
         // From API 17, getRealSize gives the physical size. On failure, the earlier values stand.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Point realSize = new Point();
                 Display.class.getMethod("getRealSize", Point.class).invoke(dm,

@@ -69,8 +69,8 @@ public class WorkingDaysActivity extends AbsFragmentActivity {
         database = new DataBase(this);
 
         ((TextView) findViewById(R.id.workingDaysTitleTv)).setText(DAY_NAMES[(daysId - 1) % 7]);
-        pager = (ViewPager) findViewById(R.id.workingDaysPager);
-        pagerTv = (TextView) findViewById(R.id.pagerNumberTv);
+        pager = findViewById(R.id.workingDaysPager);
+        pagerTv = findViewById(R.id.pagerNumberTv);
         pagerAdapter = new MyPagerAdapter();
         pager.setAdapter(pagerAdapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -188,8 +188,8 @@ public class WorkingDaysActivity extends AbsFragmentActivity {
      */
     private void showPeriodPicker(int layout, String title, int maxHours, int minutes, final TimeSheet timeSheet, final boolean isBreak) {
         View dialogView = getLayoutInflater().inflate(layout, null);
-        final NumberPicker hourPicker = (NumberPicker) dialogView.findViewById(R.id.hourNumberPicker);
-        final NumberPicker minPicker = (NumberPicker) dialogView.findViewById(R.id.minNumberPicker);
+        final NumberPicker hourPicker = dialogView.findViewById(R.id.hourNumberPicker);
+        final NumberPicker minPicker = dialogView.findViewById(R.id.minNumberPicker);
         int[] hm = Util.getHourMinute(Math.max(minutes, 0));
         hourPicker.setMinValue(0);
         hourPicker.setMaxValue(maxHours);
@@ -238,12 +238,12 @@ public class WorkingDaysActivity extends AbsFragmentActivity {
         @Override
         public Object instantiateItem(ViewGroup container, final int position) {
             View page = LayoutInflater.from(container.getContext()).inflate(R.layout.timesheet_input, null);
-            final TextView activityTv = (TextView) page.findViewById(R.id.activityInputTv);
-            TextView startTv = (TextView) page.findViewById(R.id.startTv);
-            TextView endTv = (TextView) page.findViewById(R.id.endTv);
-            TextView breakTv = (TextView) page.findViewById(R.id.breakTv);
-            TextView flatHoursTv = (TextView) page.findViewById(R.id.flatHoursTv);
-            final EditText amountEt = (EditText) page.findViewById(R.id.amountTv);
+            final TextView activityTv = page.findViewById(R.id.activityInputTv);
+            TextView startTv = page.findViewById(R.id.startTv);
+            TextView endTv = page.findViewById(R.id.endTv);
+            TextView breakTv = page.findViewById(R.id.breakTv);
+            TextView flatHoursTv = page.findViewById(R.id.flatHoursTv);
+            final EditText amountEt = page.findViewById(R.id.amountTv);
             // A template entry has no day, check-in or check-out, and no activity settings.
             page.findViewById(R.id.nextTv).setVisibility(View.GONE);
             page.findViewById(R.id.checkInBtn).setVisibility(View.GONE);

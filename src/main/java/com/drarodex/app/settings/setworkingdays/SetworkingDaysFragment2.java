@@ -196,7 +196,7 @@ public class SetworkingDaysFragment2 extends AbsFragment {
 			super.onCreate(savedInstanceState);
 			this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			this.setContentView(R.layout.dialog_working_days_condition);
-			rgConditions = (RadioGroup) findViewById(R.id.rg_working_days_condition);
+			rgConditions = findViewById(R.id.rg_working_days_condition);
 			// Any type other than TIME or HOUR preselects the "none" button.
 			if (condition.getCondition() == Condition.WorkingDayConditionType.CONDITION_TIME) {
 				rgConditions.check(R.id.rb_condition_time);
@@ -285,8 +285,8 @@ public class SetworkingDaysFragment2 extends AbsFragment {
 			final TextView factorTv = (TextView) view;
 			View dialoglayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_hourly_picker, null);
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-			final NumberPicker hourPicker = (NumberPicker) dialoglayout.findViewById(R.id.hourNumberPicker);
-			final NumberPicker minPicker = (NumberPicker) dialoglayout.findViewById(R.id.minNumberPicker);
+			final NumberPicker hourPicker = dialoglayout.findViewById(R.id.hourNumberPicker);
+			final NumberPicker minPicker = dialoglayout.findViewById(R.id.minNumberPicker);
 			// The multiplier is split into a whole part (0 to 2) and a fraction picker (0 to 999).
 			hourPicker.setMaxValue(2);
 			minPicker.setMaxValue(999);
@@ -334,8 +334,8 @@ public class SetworkingDaysFragment2 extends AbsFragment {
 	private void showHourPicker(final TextView textView, int hour, int minute, final Condition condition) {
 		View dialoglayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_hourly_picker, null);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		final NumberPicker hourPicker = (NumberPicker) dialoglayout.findViewById(R.id.hourNumberPicker);
-		final NumberPicker minPicker = (NumberPicker) dialoglayout.findViewById(R.id.minNumberPicker);
+		final NumberPicker hourPicker = dialoglayout.findViewById(R.id.hourNumberPicker);
+		final NumberPicker minPicker = dialoglayout.findViewById(R.id.minNumberPicker);
 		// Hours range 0 to 23 and minutes 0 to 59. The result is stored with setConditionHour and
 		// shown as a period, not as a clock time.
 		hourPicker.setMaxValue(23);

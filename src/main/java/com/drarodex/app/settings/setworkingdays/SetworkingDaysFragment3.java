@@ -315,8 +315,8 @@ public class SetworkingDaysFragment3 extends AbsFragment {
 		final View dialoglayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_hourly_picker, null);
 		AlertDialog.Builder hourlyPickerDialog = new AlertDialog.Builder(getActivity());
 
-		final NumberPicker hourPicker = (NumberPicker) dialoglayout.findViewById(R.id.hourNumberPicker);
-		final NumberPicker minPicker = (NumberPicker) dialoglayout.findViewById(R.id.minNumberPicker);
+		final NumberPicker hourPicker = dialoglayout.findViewById(R.id.hourNumberPicker);
+		final NumberPicker minPicker = dialoglayout.findViewById(R.id.minNumberPicker);
 
 		// The multiplier is split into a whole part from 0 to 2 and a fraction picker from 0 to
 		// 999, read in thousandths. For example, 1.5 loads as hour 1 and fraction 500.
@@ -377,8 +377,8 @@ public class SetworkingDaysFragment3 extends AbsFragment {
 		final View dialoglayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_hourly_picker, null);
 		AlertDialog.Builder hourlyPickerDialog = new AlertDialog.Builder(getActivity());
 
-		final NumberPicker hourPicker = (NumberPicker) dialoglayout.findViewById(R.id.hourNumberPicker);
-		final NumberPicker minPicker = (NumberPicker) dialoglayout.findViewById(R.id.minNumberPicker);
+		final NumberPicker hourPicker = dialoglayout.findViewById(R.id.hourNumberPicker);
+		final NumberPicker minPicker = dialoglayout.findViewById(R.id.minNumberPicker);
 
 		hourPicker.setMaxValue(23);
 		minPicker.setMaxValue(59);
@@ -478,7 +478,7 @@ public class SetworkingDaysFragment3 extends AbsFragment {
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.dialog_working_days_condition);
 			
-			rgConditions = (RadioGroup) findViewById(R.id.rg_working_days_condition);
+			rgConditions = findViewById(R.id.rg_working_days_condition);
 			if(condition.getCondition() == Condition.WorkingDayConditionType.CONDITION_TIME){
 				rgConditions.check(R.id.rb_condition_time);
 			}else if(condition.getCondition() == Condition.WorkingDayConditionType.CONDITION_HOUR){

@@ -186,8 +186,8 @@ public class SetworkingDaysFragmentAlert1 extends AbsFragment {
   private void showHourPicker(final TextView textView, int hour, int min, final Alert alert) {
     View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_hourly_picker, null);
     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
-    final NumberPicker hourPicker = (NumberPicker) view.findViewById(R.id.hourNumberPicker);
-    final NumberPicker minPicker = (NumberPicker) view.findViewById(R.id.minNumberPicker);
+    final NumberPicker hourPicker = view.findViewById(R.id.hourNumberPicker);
+    final NumberPicker minPicker = view.findViewById(R.id.minNumberPicker);
     // The max values are set before setValue, which clamps to the picker's current range. The
     // range covers one day, 0:00 to 23:59.
     hourPicker.setMaxValue(23);
@@ -237,7 +237,7 @@ public class SetworkingDaysFragmentAlert1 extends AbsFragment {
       // content is added.
       requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.dialog_working_days_alert);
-      rgConditions = (RadioGroup) findViewById(R.id.rg_working_days_condition);
+      rgConditions = findViewById(R.id.rg_working_days_condition);
 
       // Any type other than OFFSET or HOURS preselects the none option.
       if (alert.getAlertType() == Alert.AlertType.OFFSET) {
